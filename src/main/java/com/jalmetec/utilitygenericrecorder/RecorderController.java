@@ -1,0 +1,176 @@
+package com.jalmetec.utilitygenericrecorder;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.jalmetec.utilitygeneral3.RecordingName;
+import com.jalmetec.utilitygeneral3.StorageFolders;
+
+import pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder;
+
+public class RecorderController {
+
+	private Recorder recorder = null;
+	/**
+	 * true means the next start must create a new output file. It is set on prepare and after each
+	 * pause, so every resume begins a new file.
+	 */
+	private boolean needsFileName = false;
+
+	public void prepareRecording(Context context, int recordingSource, boolean isAmr, int event1_subscriptionId, int event2_callStateFlag, float event3_twoSideVolume, boolean event4_recordOneSide, int event5_recordWhichSides, boolean event6_flipSidesDuringRecord, int event7_contextHashCode, Preferences prefs,
+			IntHolder event8_result) {
+		
+		// All public entry points do nothing, returning 0 where a value is needed, without the
+		// permissions checked by a.
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return;
+		
+		recorder = new Recorder();
+		recorder.prepare(context, recordingSource, isAmr, event1_subscriptionId, event2_callStateFlag, event3_twoSideVolume, event4_recordOneSide, event5_recordWhichSides,
+				event6_flipSidesDuringRecord, event7_contextHashCode, prefs, event8_result);
+		needsFileName = true;
+	}
+	
+	public void finishRecording(Context context, boolean discardActive) {
+		
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return;
+
+		if (!discardActive) {
+			pauseRecording(context);
+		}
+		
+		if (recorder != null) {
+			recorder.destroy(context);
+			recorder = null;
+		}
+	}
+	
+	public boolean tryStartRecording(Context context, boolean isAmr, Preferences prefs) {
+		boolean result = false;
+
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context, false)) {
+			Toast.makeText(context,"Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
+			return result;
+		}
+		// Without call permissions, recording still goes ahead, but as a normal recording rather
+		// than a call recording.
+		boolean isRemote = HeadsetMonitor.isInCall(context);
+		if(isRemote && !PermissionsActivity_for_AmazingMP3Recorder.b(context,false)){
+			Toast.makeText(context,"Cannot Call Record\n\nCall Recorder permissions needed", Toast.LENGTH_LONG).show();
+			isRemote = false;
+		}
+		releaseRecorder(context);
+		if(!startInternal(context, isRemote, isAmr, prefs)) {
+			return result;
+		}
+		result = true;
+		return result;
+	}
+	
+	public long getRecordingTime(Context context) {
+		
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return 0;
+		
+		return getElapsedTime(context);
+	}
+	
+	public long pauseRecording(Context context) {
+		
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return 0;
+		
+		// Resources are released before pausing. Afterwards needsFileName is true, so resuming
+		// starts a new file.
+		releaseRecorder(context);
+		return flushRecording(context);
+	}
+	
+	public long resumeRecording(Context context){
+
+		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) {
+			Toast.makeText(context, "Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
+			return 0;
+		}
+		
+		// Also sets needsFileName, so the following start creates a new file name.
+		flushRecording(context);
+		return getCurrentTime(context);
+	}
+
+	private boolean startInternal(Context context, boolean isRemote, boolean isAmr, Preferences prefs) {
+
+		if (recorder == null) {
+			return false;
+		}
+
+		String targetDir;
+		if (needsFileName) {
+			RecordingName nameAndDir = StorageFolders.createRecordingName(context, (isRemote ? (Preferences.getCallNamePrefix(prefs)) : (Preferences.getNamePrefix(prefs))), isRemote);
+			String targetPath = nameAndDir.getPath();
+			targetDir = nameAndDir.getFolder();
+			nameAndDir.getName();
+
+			// Check existence for the current format, user changes of format may overwrite files
+			boolean exists = RecordingFiles.recordingExists(context, targetPath, isRemote, prefs);
+			// Names come from createRecordingName, so a clash lasts only until the next name is
+			// generated, hence the advice to wait.
+			if (exists) { // the name is not unique
+				Toast.makeText(context, "File already exists:\n" + targetPath + "\n\nPlease wait a few seconds and try recording again.", Toast.LENGTH_LONG).show();
+				return false;
+			}
+
+			needsFileName = false;
+			recorder.setOutputFile(context, targetDir, targetPath, prefs, isRemote);
+		}
+
+		boolean resumeResult = recorder.start(context, 0, isAmr);
+		if (resumeResult == false) {
+			return false; // not able to begin recording
+		}
+
+		return true;
+	}
+
+	private long getElapsedTime(Context context) {
+		long timeMillis = 0;
+		if (recorder != null) {
+			timeMillis = recorder.getElapsedMillis(context);
+			if (timeMillis < 0) {
+				timeMillis = 0;
+			}
+		}
+		return timeMillis;
+	}
+	
+	private long flushRecording(Context context) {
+
+		long timeMillis = 0;
+
+		if (recorder != null) {
+			timeMillis = recorder.pause(context);
+			if (timeMillis < 0) {
+				timeMillis = 0;
+			}
+		}
+		needsFileName = true;
+		return timeMillis;
+	}
+
+	private long getCurrentTime(Context context) {
+		
+		long timeMillis = 0;
+
+		if (recorder != null) {
+			timeMillis = recorder.getDurationMillis(context);
+			if (timeMillis < 0) {
+				timeMillis = 0;
+			}
+		}
+		return timeMillis;
+	}
+
+	private void releaseRecorder(Context context) {
+		if (recorder != null) {
+			recorder.releaseResources();
+		}
+	}
+
+}

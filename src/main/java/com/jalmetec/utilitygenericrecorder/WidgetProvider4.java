@@ -1,0 +1,11 @@
+package com.jalmetec.utilitygenericrecorder;
+
+/**
+ * Supplies layout widgetlayout4 to EffectWidgetProvider, which holds all widget behaviour.
+ */
+public class WidgetProvider4 extends EffectWidgetProvider {
+    @Override
+    public int getWidgetLayoutResId() {
+        return AppResources.Layouts.widgetlayout4;
+    }
+}
