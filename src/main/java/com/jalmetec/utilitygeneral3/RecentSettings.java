@@ -104,6 +104,14 @@ public class RecentSettings {
     }
 
     /**
+     * Whether the callbacks are told when a playback comes to its end; off unless stored.
+     */
+    public static boolean shouldNotifyAfterPlayback(Context context) {
+        SharedPreferences appPrefs = context.getSharedPreferences(context.getResources().getString(prefFileResId), Context.MODE_PRIVATE);
+        return appPrefs.getBoolean("prefrecentnotifyafterplayback", false);
+    }
+
+    /**
      * Loads first so the check works even before any getter has been called; both null and empty
      * count as no name.
      */

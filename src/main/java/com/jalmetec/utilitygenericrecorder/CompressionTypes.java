@@ -128,6 +128,13 @@ public class CompressionTypes {
 
     }
 
+    /**
+     * Drops the cached type, so the next load reads the stored choice.
+     */
+    public void release(Context context) {
+        loaded = false;
+    }
+
     public static int loadType(Context context) {
         // Storage is read at most once per process; later edits outside saveType are not seen.
         if (loaded) return cachedType;

@@ -38,7 +38,7 @@ public class EffectWidgetProvider extends AppWidgetProvider
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         // Called after the base update. The provider's runtime class name is passed, so each
         // subclass's own widgets refresh.
-        MainService.refreshWidget(context, widgetLayoutResId, className);
+        MainService.refreshWidgetByClass(context, widgetLayoutResId, className);
     }
 
     @Override

@@ -436,6 +436,7 @@ public class MainService extends Service {
             totalMillis = elapsedMillis;
             levelLeft = 0;
             levelRight = 0;
+            CompressionTypes.checkTrial(service);
             service.refreshSettings();
         } else {
             recordingStarted = false;
@@ -463,7 +464,7 @@ public class MainService extends Service {
 
     private void releaseHelpers() {
         if (recorderController != null)
-            recorderController.stopRecording(this, true);
+            recorderController.finishRecording(this, true);
         recorderController = null;
         if (preferences != null)
             preferences.release(this);
@@ -563,8 +564,8 @@ public class MainService extends Service {
         // call, even when nothing changed.
         if (alwaysReconfigure || changed) {
             recorderController = new RecorderController();
-            RateHolder rh = new RateHolder();
-            recorderController.startRecording(this, lastSampleRate, lastEffectsFlag,
+            IntHolder rh = new IntHolder();
+            recorderController.prepareRecording(this, lastSampleRate, lastEffectsFlag,
                     lastOutputMode, lastInputMode, lastGain,
                     lastOptionFlag, lastAltOutput, lastNonPhoneHiRes,
                     lastCompressionType, preferences, rh);
@@ -638,7 +639,7 @@ public class MainService extends Service {
     public static void ensureStartActivityIntent(Context context) {
         if (startActivityIntent == null) {
             RecorderCallbacks routerCallbacks = ActivityRouter.getCallbacks(context);
-            Intent i = routerCallbacks != null ? routerCallbacks.getStartActivityIntent(context) : null;
+            Intent i = routerCallbacks != null ? routerCallbacks.getStartIntent(context) : null;
             if (i != null) {
                 // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
                 // replaces any existing task.
@@ -651,7 +652,7 @@ public class MainService extends Service {
     public static void ensureStopActivityIntent(Context context) {
         if (stopActivityIntent == null) {
             RecorderCallbacks routerCallbacks = ActivityRouter.getCallbacks(context);
-            Intent i = routerCallbacks != null ? routerCallbacks.getStopActivityIntent(context) : null;
+            Intent i = routerCallbacks != null ? routerCallbacks.getStopIntent(context) : null;
             if (i != null) {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 stopActivityIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1364,17 +1365,17 @@ public class MainService extends Service {
                         totalMillis = playLength;
                     }
                     if (pauseRecording) {
-                        totalMillis = recorderController.pauseCapture(this);
+                        totalMillis = recorderController.resumeRecording(this);
                         markRecording(this);
                     }
                     if (startRecording) {
-                        // advanceSegment must run before beginRecording. On a fresh start it sets
+                        // advanceSegment must run before tryStartRecording. On a fresh start it sets
                         // segment 1 and reloads the settings. On a resume it only increments the
                         // segment count.
                         advanceSegment(this);
                         // If the start fails, the counters are cleared and the state becomes
                         // STOPPED. The error is shown only for user-initiated requests.
-                        if (!recorderController.beginRecording(this, noFileCreate, preferences)) {
+                        if (!recorderController.tryStartRecording(this, noFileCreate, preferences)) {
                             if (userInitiated) {
                                 RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                                 if (cb != null)
@@ -1422,8 +1423,8 @@ public class MainService extends Service {
                     }
                     if (stopPlayback) {
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.STOP);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.STOP);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.STOP);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.STOP);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {
@@ -1433,8 +1434,8 @@ public class MainService extends Service {
                     }
                     if (stopRecording) {
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.STOP);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.STOP);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.STOP);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.STOP);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {
@@ -1444,8 +1445,8 @@ public class MainService extends Service {
                     }
                     if (startPlayback) {
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.PLAY);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.PLAY);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.PLAY);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.PLAY);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {
@@ -1455,8 +1456,8 @@ public class MainService extends Service {
                     }
                     if (pauseRecording) {
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.PAUSE);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.PAUSE);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.PAUSE);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.PAUSE);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {
@@ -1466,8 +1467,8 @@ public class MainService extends Service {
                     }
                     if (startRecording) {
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.RECORD);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.RECORD);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.RECORD);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.RECORD);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {
@@ -1483,8 +1484,8 @@ public class MainService extends Service {
                         if (freshPreferences != null)
                             freshPreferences.load(this);
                         if (playFeedback) {
-                            VibrationPlayer.play(this, preferences, VibrationPlayer.Action.STOP);
-                            BeepPlayer.play(this, preferences, BeepPlayer.Action.STOP);
+                            VibrationPlayer.vibrate(this, preferences, VibrationPlayer.VibrationEvent.STOP);
+                            BeepPlayer.load(this, preferences, BeepPlayer.BeepType.STOP);
                         }
                         RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                         if (cb != null) {

@@ -56,4 +56,27 @@ public class RecorderCallbacks
     public android.content.Intent getResumeIntent(android.content.Context context) { return null; }
 
     public void onDestroy() {}
+
+    public void onRecordStarted(boolean userInitiated, boolean stateChanged) {}
+
+    public void onRecordPaused(boolean userInitiated, boolean stateChanged) {}
+
+    public void onStopped(boolean userInitiated, boolean stateChanged) {}
+
+    public void onPlayStarted(boolean userInitiated, boolean stateChanged) {}
+
+    public void onStopAndMore(boolean stateChanged, int updateFlags, String outputFileName, String outputFilePath, Preferences preferences) {}
+
+    /**
+     * A null status clears the one shown.
+     */
+    public void showStatus(String status) {}
+
+    public void onRefreshButtons() {}
+
+    public void onPowerControlsToggled() {}
+
+    public void onNotificationAlwaysOnToggled() {}
+
+    public void onPhoneCallRecordToggled() {}
 }

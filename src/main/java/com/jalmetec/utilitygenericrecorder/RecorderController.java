@@ -6,11 +6,15 @@ import android.widget.Toast;
 import com.jalmetec.utilitygeneral3.RecordingName;
 import com.jalmetec.utilitygeneral3.StorageFolders;
 
-import pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder;
+import com.jalmetec.utilitygeneral3.RecentSettings;
+
+import pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder;
 
 public class RecorderController {
 
 	private Recorder recorder = null;
+	/** One playback runs at a time, whichever controller started it. */
+	private static final AudioPlayer player = new AudioPlayer();
 	/**
 	 * true means the next start must create a new output file. It is set on prepare and after each
 	 * pause, so every resume begins a new file.
@@ -21,8 +25,8 @@ public class RecorderController {
 			IntHolder event8_result) {
 		
 		// All public entry points do nothing, returning 0 where a value is needed, without the
-		// permissions checked by a.
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return;
+		// permissions checked by hasRecordAndStorage.
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return;
 		
 		recorder = new Recorder();
 		recorder.prepare(context, recordingSource, isAmr, event1_subscriptionId, event2_callStateFlag, event3_twoSideVolume, event4_recordOneSide, event5_recordWhichSides,
@@ -32,7 +36,7 @@ public class RecorderController {
 	
 	public void finishRecording(Context context, boolean discardActive) {
 		
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return;
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return;
 
 		if (!discardActive) {
 			pauseRecording(context);
@@ -47,14 +51,14 @@ public class RecorderController {
 	public boolean tryStartRecording(Context context, boolean isAmr, Preferences prefs) {
 		boolean result = false;
 
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context, false)) {
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context, false)) {
 			Toast.makeText(context,"Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
 			return result;
 		}
 		// Without call permissions, recording still goes ahead, but as a normal recording rather
 		// than a call recording.
-		boolean isRemote = HeadsetMonitor.isInCall(context);
-		if(isRemote && !PermissionsActivity_for_AmazingMP3Recorder.b(context,false)){
+		boolean isRemote = HeadsetMonitor.isInPhoneCall(context);
+		if(isRemote && !MainActivity_for_AmazingMP3Recorder.hasCallRecorderPermissions(context,false)){
 			Toast.makeText(context,"Cannot Call Record\n\nCall Recorder permissions needed", Toast.LENGTH_LONG).show();
 			isRemote = false;
 		}
@@ -62,20 +66,23 @@ public class RecorderController {
 		if(!startInternal(context, isRemote, isAmr, prefs)) {
 			return result;
 		}
+		// The counter and the level meter run while capturing.
+		MainService.scheduleTick();
+		MainService.scheduleBlink();
 		result = true;
 		return result;
 	}
 	
 	public long getRecordingTime(Context context) {
 		
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return 0;
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return 0;
 		
 		return getElapsedTime(context);
 	}
 	
 	public long pauseRecording(Context context) {
 		
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) return 0;
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return 0;
 		
 		// Resources are released before pausing. Afterwards needsFileName is true, so resuming
 		// starts a new file.
@@ -85,7 +92,7 @@ public class RecorderController {
 	
 	public long resumeRecording(Context context){
 
-		if(!PermissionsActivity_for_AmazingMP3Recorder.a(context,false)) {
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) {
 			Toast.makeText(context, "Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
 			return 0;
 		}
@@ -171,6 +178,27 @@ public class RecorderController {
 		if (recorder != null) {
 			recorder.releaseResources();
 		}
+		player.stop();
+	}
+
+	/**
+	 * Plays the recent recording and returns its length in ms, 0 or less when it cannot be played.
+	 * The counter runs against that length, and a playback that reaches its end stops the service's
+	 * PLAYING state.
+	 */
+	public long startPlayback(Context context) {
+		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return 0;
+
+		long length = player.play(context, RecentSettings.getRecentFileName(context), new AudioPlayer.PlaybackListener() {
+			@Override
+			public void onFinished(AudioPlayer sender) {
+				MainService.cancelTicks();
+			}
+		});
+		if (length > 0) {
+			MainService.scheduleAltTick();
+		}
+		return length;
 	}
 
 }

@@ -17,8 +17,8 @@ public class WavReader {
     private long dataSize = 0;
 
     public static boolean isWavFile(Context context, String path) {
-        // The result of getParentDir is compared against ".wav" as an extension.
-        String ext = RecordingFiles.getParentDir(context,path);
+        // The extension, with its dot, is compared against ".wav".
+        String ext = RecordingFiles.getExtension(context,path);
         if (".wav".equalsIgnoreCase(ext)) {
             return true;
         }
