@@ -71,20 +71,19 @@ public class Recorder {
     public boolean start(Context context, int unused, boolean noFile) {
         releaseResources();
         framesCaptured = 0;
+        if (!noFile && (outputPath == null || format != 2))
+            return false; // only WAV is written for now
+        int bufferBytes = AudioSupport.getBufferSize(sampleRate, hiRes, inputChannels, 4, context);
+        audioRecord = AudioSupport.createAudioRecord(sampleRate, hiRes, MediaRecorder.AudioSource.MIC, inputChannels, bufferBytes, context);
+        if (audioRecord == null)
+            return false;
         if (!noFile) {
-            if (outputPath == null || format != 2)
-                return false; // only WAV is written for now
             wavWriter = new WavWriter();
             if (!wavWriter.open(outputPath, sampleRate, (short) outputChannels, hiRes)) {
                 wavWriter = null;
+                releaseResources();
                 return false;
             }
-        }
-        int bufferBytes = AudioSupport.getBufferSize(sampleRate, hiRes, inputChannels, 4, context);
-        audioRecord = AudioSupport.createAudioRecord(sampleRate, hiRes, MediaRecorder.AudioSource.MIC, inputChannels, bufferBytes, context);
-        if (audioRecord == null) {
-            closeFile();
-            return false;
         }
         audioRecord.startRecording();
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {

@@ -8,12 +8,21 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * The speaker as a device paces it: a write of PCM samples takes as long as they last.
+ * The speaker as a device has it: a native output rate of 44100 Hz, and a write of PCM samples
+ * that takes as long as they last. Named in robolectric.properties, so every test has it.
  */
 @Implements(AudioTrack.class)
 public class PacedSpeaker extends ShadowAudioTrack {
+    /** Samples every track has been given since the process started. */
+    public static volatile long samplesWritten = 0;
+
     @RealObject
     private AudioTrack track;
+
+    @Implementation
+    protected static int native_get_output_sample_rate(int streamType) {
+        return 44100;
+    }
 
     @Implementation
     protected int native_write_short(short[] data, int offset, int size, int format, boolean isBlocking) {
@@ -26,6 +35,7 @@ public class PacedSpeaker extends ShadowAudioTrack {
     }
 
     private int pace(int samples) {
+        samplesWritten += samples;
         try {
             Thread.sleep(samples * 1000L / ((long) track.getSampleRate() * track.getChannelCount()));
         } catch (InterruptedException e) {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -102,7 +101,6 @@ public class WavFilesTest {
     }
 
     @Test
-    @Config(shadows = PacedSpeaker.class)
     public void stopEndsAPlaybackEarlyWithoutTheListener() throws Exception {
         String path = writeShorts("long.wav", 8000, 1, new short[8000 * 5]);
         AudioPlayer player = new AudioPlayer();
