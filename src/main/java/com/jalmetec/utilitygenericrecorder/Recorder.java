@@ -24,6 +24,8 @@ public class Recorder {
     private int format;
     private boolean hiRes;
     private String outputPath = null;
+    private String outputDir = null;
+    private boolean outputIsCall = false;
 
     private AudioRecord audioRecord = null;
     private AudioEffectChain effectChain = null;
@@ -53,15 +55,14 @@ public class Recorder {
     }
 
     /**
-     * The file is the path with the extension of the chosen format; it becomes the recent
-     * recording.
+     * The file is the path with the extension of the chosen format; once start opens it, it
+     * becomes the recent recording.
      */
     public void setOutputFile(Context context, String dir, String pathWithoutExtension, Preferences prefs, boolean isCall) {
         new File(dir).mkdirs();
+        outputDir = dir;
+        outputIsCall = isCall;
         outputPath = pathWithoutExtension + "." + RecordingFiles.getFileExtension(context, isCall, prefs);
-        RecentSettings.setRecentFileName(context, outputPath);
-        RecentSettings.setRecentCreatedInFolder(context, dir);
-        RecentSettings.setUsePhoneCallSettings(context, isCall);
     }
 
     /**
@@ -84,6 +85,9 @@ public class Recorder {
                 releaseResources();
                 return false;
             }
+            RecentSettings.setRecentFileName(context, outputPath);
+            RecentSettings.setRecentCreatedInFolder(context, outputDir);
+            RecentSettings.setUsePhoneCallSettings(context, outputIsCall);
         }
         audioRecord.startRecording();
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {

@@ -68,6 +68,23 @@ public class Fixtures {
         });
     }
 
+    /**
+     * The system starts the service with each intent that was sent to it, oldest first; intents
+     * for other services are returned.
+     */
+    public static java.util.List<android.content.Intent> deliver(Application app, MainService service) {
+        java.util.List<android.content.Intent> sent = new java.util.ArrayList<>();
+        java.util.List<android.content.Intent> others = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) sent.add(0, i);
+        for (android.content.Intent intent : sent) {
+            if (intent.getComponent().getClassName().equals(MainService.class.getName()))
+                service.onStartCommand(intent, 0, 1);
+            else
+                others.add(intent);
+        }
+        return others;
+    }
+
     /** Records what the callbacks hear. */
     public static class Heard extends RecorderCallbacks {
         public final java.util.List<String> messages = new java.util.ArrayList<>();
