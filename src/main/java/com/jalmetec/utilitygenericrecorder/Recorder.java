@@ -3,10 +3,12 @@ package com.jalmetec.utilitygenericrecorder;
 import android.content.Context;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import com.jalmetec.utilitygeneral3.RecentSettings;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Captures the microphone into the recording file. prepare keeps the settings, setOutputFile
@@ -22,6 +24,7 @@ public class Recorder {
     private int inputChannels;
     private float gain;
     private int format;
+    private int compressionType;
     private boolean hiRes;
     private String outputPath = null;
     private String outputDir = null;
@@ -30,6 +33,7 @@ public class Recorder {
     private AudioRecord audioRecord = null;
     private AudioEffectChain effectChain = null;
     private WavWriter wavWriter = null;
+    private EncodedWriter encodedWriter = null;
     private Thread captureThread = null;
     private volatile boolean capturing = false;
     /** Frames captured in the current segment, written by the capture thread. */
@@ -51,6 +55,7 @@ public class Recorder {
         this.effects = effects;
         this.gain = gain;
         this.format = format;
+        this.compressionType = compressionType;
         rate.value = this.sampleRate;
     }
 
@@ -72,16 +77,14 @@ public class Recorder {
     public boolean start(Context context, int unused, boolean noFile) {
         releaseResources();
         framesCaptured = 0;
-        if (!noFile && (outputPath == null || format != 2))
-            return false; // only WAV is written for now
+        if (!noFile && outputPath == null)
+            return false;
         int bufferBytes = AudioSupport.getBufferSize(sampleRate, hiRes, inputChannels, 4, context);
         audioRecord = AudioSupport.createAudioRecord(sampleRate, hiRes, MediaRecorder.AudioSource.MIC, inputChannels, bufferBytes, context);
         if (audioRecord == null)
             return false;
         if (!noFile) {
-            wavWriter = new WavWriter();
-            if (!wavWriter.open(outputPath, sampleRate, (short) outputChannels, hiRes)) {
-                wavWriter = null;
+            if (!openFile()) {
                 releaseResources();
                 return false;
             }
@@ -106,6 +109,24 @@ public class Recorder {
         return true;
     }
 
+    /** WAV for type 2, MP3 for 1 and Ogg Opus for 0, as CompressionTypes numbers them. */
+    private boolean openFile() {
+        if (format == 2) {
+            wavWriter = new WavWriter();
+            if (!wavWriter.open(outputPath, sampleRate, (short) outputChannels, hiRes))
+                wavWriter = null;
+            return wavWriter != null;
+        }
+        try {
+            encodedWriter = (format == 1) ? new Mp3Writer(outputPath, sampleRate, outputChannels, compressionType)
+                    : new OggWriter(outputPath, sampleRate, outputChannels, compressionType);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            Log.e("Recorder", "cannot open " + outputPath, e);
+            return false;
+        }
+    }
+
     private void capture(Context context, int frames) {
         int inSamples = frames * inputChannels;
         int outSamples = frames * outputChannels;
@@ -114,6 +135,7 @@ public class Recorder {
         short[] out = hiRes ? null : new short[outSamples];
         float[] fout = hiRes ? new float[outSamples] : null;
         byte[] bytes = new byte[outSamples * (hiRes ? 4 : 2)];
+        short[] pcm = hiRes ? new short[outSamples] : out;
         while (capturing) {
             int read = hiRes ? audioRecord.read(fin, 0, inSamples, AudioRecord.READ_BLOCKING)
                     : audioRecord.read(in, 0, inSamples);
@@ -138,11 +160,22 @@ public class Recorder {
                 MainService.appendSamples(null, 0, fout, m, sampleRate, true, outputChannels);
                 if (wavWriter != null)
                     wavWriter.writeFloats(fout, m, bytes);
+                // The encoders take 16-bit samples.
+                for (int i = 0; encodedWriter != null && i < m; i++)
+                    pcm[i] = (short) (fout[i] * 32767);
             } else {
                 convertChannels(in, null, out, null, readFrames);
                 MainService.appendSamples(out, m, null, 0, sampleRate, false, outputChannels);
                 if (wavWriter != null)
                     wavWriter.writeShorts(out, m, bytes);
+            }
+            if (encodedWriter != null) {
+                try {
+                    encodedWriter.writeShorts(pcm, m);
+                } catch (IOException e) {
+                    Log.e("Recorder", "cannot write " + outputPath, e);
+                    break;
+                }
             }
             framesCaptured += readFrames;
         }
@@ -214,6 +247,14 @@ public class Recorder {
         if (wavWriter != null) {
             wavWriter.close();
             wavWriter = null;
+        }
+        if (encodedWriter != null) {
+            try {
+                encodedWriter.close();
+            } catch (IOException e) {
+                Log.e("Recorder", "cannot close " + outputPath, e);
+            }
+            encodedWriter = null;
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.jalmetec.utilitygeneral3.RecentSettings;
+import com.jalmetec.utilitygeneral3.ToastQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -27,6 +28,15 @@ public class Fixtures {
         PurchaseStore.setForTest(false, false);
         MainService.recordState = MainService.RecordState.STOPPED;
         ActivityRouter.register(null);
+        ToastQueue.cancelToasts(app, null);
+        return app;
+    }
+
+    /** A reset app with the record and storage grants, whose microphone hears a quarter-scale tone. */
+    public static Application readyToRecord() {
+        Application app = resetApp();
+        grantRecordAndStorage(app);
+        toneMicrophone(44100, 0.25);
         return app;
     }
 

@@ -42,9 +42,7 @@ public class MainServiceTest {
 
     @Before
     public void setUp() {
-        app = Fixtures.resetApp();
-        Fixtures.grantRecordAndStorage(app);
-        Fixtures.toneMicrophone(44100, 0.25);
+        app = Fixtures.readyToRecord();
         heard = new Fixtures.Heard();
         ActivityRouter.register(heard);
         service = Robolectric.buildService(MainService.class).create();

@@ -33,9 +33,7 @@ public class WidgetsAndButtonsTest {
 
     @Before
     public void setUp() {
-        app = Fixtures.resetApp();
-        Fixtures.grantRecordAndStorage(app);
-        Fixtures.toneMicrophone(44100, 0.25);
+        app = Fixtures.readyToRecord();
         service = Robolectric.buildService(MainService.class).create();
     }
 
