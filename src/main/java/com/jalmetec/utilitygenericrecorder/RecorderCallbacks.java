@@ -68,7 +68,7 @@ public class RecorderCallbacks
     public void onStopAndMore(boolean stateChanged, int updateFlags, String outputFileName, String outputFilePath, Preferences preferences) {}
 
     /**
-     * A null status clears the one shown.
+     * A null status brings no new text, so the one shown stays.
      */
     public void showStatus(String status) {}
 
