@@ -1,43 +1,31 @@
 package com.jalmetec.utilitygenericrecorder;
 
+import android.content.Context;
+
 /**
- * One stored switch: whether the notification stays up while idle. Cached in static fields so the preference file is read at
- * most once per process.
+ * The stored switch for whether the notification stays up while idle.
  */
 public class NotificationPrefs {
-    private static boolean loaded = false;
-    private static boolean enabled = false;
-    private static final int prefFileNameResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final StoredSwitch alwaysOn = new StoredSwitch("prefnotificationalwayson");
 
-    public NotificationPrefs(android.content.Context context) {
+    public NotificationPrefs(Context context) {
     }
 
     /** Reads the switch ahead of its first use. */
-    public static void initialize(android.content.Context context) {
-        isAlwaysOn(context);
+    public static void initialize(Context context) {
+        alwaysOn.get(context);
     }
 
     /** Drops the cached value, so the next read sees the stored switch. */
-    public void release(android.content.Context context) {
-        loaded = false;
+    public void release(Context context) {
+        alwaysOn.forget();
     }
 
-    public static boolean isAlwaysOn(android.content.Context context) {
-        if (loaded == true)
-            return enabled;
-
-        android.content.SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(prefFileNameResId), android.app.Activity.MODE_PRIVATE);
-        enabled = preferences.getBoolean("prefnotificationalwayson", false);
-        loaded = true;
-        return enabled;
+    public static boolean isAlwaysOn(Context context) {
+        return alwaysOn.get(context);
     }
 
-    public static void setAlwaysOn(android.content.Context context, boolean b) {
-        android.content.SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(prefFileNameResId), android.app.Activity.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("prefnotificationalwayson", b);
-        editor.commit();
-        enabled = b;
-        loaded = true;
+    public static void setAlwaysOn(Context context, boolean b) {
+        alwaysOn.set(context, b);
     }
 }

@@ -1,30 +1,18 @@
 package com.jalmetec.utilitygenericrecorder;
 
+import android.content.Context;
+
 /**
- * One stored switch: whether the power button records and pauses. Cached in static fields so the preference file is read at
- * most once per process.
+ * The stored switch for whether the power button records and pauses.
  */
 public class PowerControlsPrefs {
-    private static boolean loaded = false;
-    private static boolean enabled = false;
-    private static final int prefFileNameResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final StoredSwitch enabled = new StoredSwitch("prefpowercontrols");
 
-    public static boolean isEnabled(android.content.Context context) {
-        if (loaded == true)
-            return enabled;
-
-        android.content.SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(prefFileNameResId), android.app.Activity.MODE_PRIVATE);
-        enabled = preferences.getBoolean("prefpowercontrols", false);
-        loaded = true;
-        return enabled;
+    public static boolean isEnabled(Context context) {
+        return enabled.get(context);
     }
 
-    public static void setEnabled(android.content.Context context, boolean b) {
-        android.content.SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(prefFileNameResId), android.app.Activity.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("prefpowercontrols", b);
-        editor.commit();
-        enabled = b;
-        loaded = true;
+    public static void setEnabled(Context context, boolean b) {
+        enabled.set(context, b);
     }
 }
