@@ -1,9 +1,6 @@
 package com.jalmetec.utilitygenericrecorder;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -11,7 +8,7 @@ import android.telephony.TelephonyManager;
  * While phone-call recording is on, a call that starts is recorded and its end stops the
  * recording.
  */
-public class CallRecorderButtonService extends Service {
+public class CallRecorderButtonService extends ButtonService {
 
     private boolean inCall = false;
 
@@ -31,15 +28,8 @@ public class CallRecorderButtonService extends Service {
 
     /** Runs the service while the phone-call switch is on, and stops it otherwise. */
     public static void refresh(Context context) {
-        Intent intent = new Intent(context, CallRecorderButtonService.class);
-        if (PhoneCallPrefs.isEnabled(context))
-            context.startService(intent);
-        else
-            context.stopService(intent);
+        runWhile(context, CallRecorderButtonService.class, PhoneCallPrefs.isEnabled(context));
     }
-
-    @Override
-    public IBinder onBind(Intent intent) { return null; }
 
     @Override
     @SuppressWarnings("deprecation")

@@ -1,11 +1,9 @@
 package com.jalmetec.utilitygenericrecorder;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.IBinder;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,21 +14,14 @@ import pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder;
  * A floating Rec/Pause button over other apps during a phone call, where OverlayButtonPosition
  * places it; it needs the overlay permission.
  */
-public class OverlayButtonService extends Service {
+public class OverlayButtonService extends ButtonService {
 
     private Button button = null;
 
     /** Runs the service during a call when the overlay permission is held, and stops it otherwise. */
     public static void refresh(Context context) {
-        Intent intent = new Intent(context, OverlayButtonService.class);
-        if (HeadsetMonitor.isInPhoneCall(context) && MainActivity_for_AmazingMP3Recorder.hasOverlayPermission(context, false))
-            context.startService(intent);
-        else
-            context.stopService(intent);
+        runWhile(context, OverlayButtonService.class, HeadsetMonitor.isInPhoneCall(context) && MainActivity_for_AmazingMP3Recorder.hasOverlayPermission(context, false));
     }
-
-    @Override
-    public IBinder onBind(Intent intent) { return null; }
 
     @Override
     @SuppressWarnings("deprecation")

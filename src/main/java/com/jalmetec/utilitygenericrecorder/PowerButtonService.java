@@ -1,17 +1,15 @@
 package com.jalmetec.utilitygenericrecorder;
 
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.IBinder;
 
 /**
  * While power controls are on, a press of the power button that wakes the screen toggles between
  * recording and pause.
  */
-public class PowerButtonService extends Service {
+public class PowerButtonService extends ButtonService {
 
     private final BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
@@ -22,15 +20,8 @@ public class PowerButtonService extends Service {
 
     /** Runs the service while the power-controls switch is on, and stops it otherwise. */
     public static void refresh(Context context) {
-        Intent intent = new Intent(context, PowerButtonService.class);
-        if (PowerControlsPrefs.isEnabled(context))
-            context.startService(intent);
-        else
-            context.stopService(intent);
+        runWhile(context, PowerButtonService.class, PowerControlsPrefs.isEnabled(context));
     }
-
-    @Override
-    public IBinder onBind(Intent intent) { return null; }
 
     @Override
     public void onCreate() {
