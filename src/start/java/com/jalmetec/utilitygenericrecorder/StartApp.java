@@ -3,7 +3,9 @@ package com.jalmetec.utilitygenericrecorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -14,10 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,18 +42,22 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The start: opens the app inside Robolectric, as the launcher does, and plays the user's part
  * from the steps in -Dsteps. Robolectric is the phone here, and this class does the system's
  * part: it starts the service with the intents sent to it, opens the screens that are started,
- * shows the permission dialog and keeps time. The microphone hears a 1 kHz tone in real time.
+ * shows the permission dialog and the overlay and write-settings screens, remembers denials as a
+ * phone does and keeps time. The microphone hears a 1 kHz tone in real time.
  *
- * Steps: tap:TEXT (the button with that text), wait:SECONDS, grant or deny (the system's
- * permission dialog), back, notification:TITLE (the notification's action), widget:TEXT (the home
- * screen widget's button). After each step it prints what the screen, the notification, the
+ * Steps: tap:TEXT (the button with that text, in the app's dialog while one is open),
+ * wait:SECONDS, grant or deny (the system's permission dialog or settings screen), back,
+ * notification:TITLE (the notification's action), widget:TEXT (the home screen widget's button).
+ * After each step it prints what the screen, the app's dialog, new toasts, the notification, the
  * widget and the recordings folder show, and saves a PNG of the screen under target/start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +68,11 @@ public class StartApp {
     private Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private ServiceController<MainService> service;
+    private Intent dialogRequest;
     private String[] dialogPermissions;
-    private int dialogRequestCode;
+    private String settingsScreen;
+    private final Map<String, Integer> denials = new HashMap<>();
+    private int toastsSeen = 0;
     private int widgetId;
     private int stepNumber = 0;
 
@@ -65,6 +80,9 @@ public class StartApp {
     public void run() throws Exception {
         app = org.robolectric.RuntimeEnvironment.getApplication();
         Fixtures.toneMicrophone(44100, 0.25);
+        // A phone starts with neither switch on.
+        ShadowSettings.setCanDrawOverlays(false);
+        allowWriteSettings(false);
         new File("target/start").mkdirs();
         widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EffectWidgetProvider.class, R.layout.widgetlayout1);
         open(new Intent(app, MainActivity.class));
@@ -84,7 +102,8 @@ public class StartApp {
     private void perform(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1).replace('_', ' ') : "";
         if (step.startsWith("tap:")) {
-            click(find(top().getWindow().getDecorView(), arg), "no button \"" + arg + "\" on the screen");
+            Dialog dialog = dialog();
+            click(find((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), arg), "no button \"" + arg + "\" on the screen");
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
             while (System.currentTimeMillis() < end) {
@@ -93,25 +112,38 @@ public class StartApp {
                 settle();
             }
         } else if (step.equals("grant") || step.equals("deny")) {
-            if (dialogPermissions == null) {
-                System.out.println("  (no permission dialog is shown)");
+            boolean grant = step.equals("grant");
+            if (settingsScreen != null) {
+                // The phone's switch for this app, then the screen under it comes back.
+                if (settingsScreen.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
+                    ShadowSettings.setCanDrawOverlays(grant);
+                else
+                    allowWriteSettings(grant);
+                settingsScreen = null;
+            } else if (dialogRequest != null) {
+                for (String permission : dialogPermissions) {
+                    if (grant) {
+                        shadowOf(app).grantPermissions(permission);
+                    } else {
+                        // After a first denial the app may explain itself; a second is for good.
+                        int times = denials.merge(permission, 1, Integer::sum);
+                        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, times == 1);
+                    }
+                }
+                answerPermissions();
+            } else {
+                System.out.println("  (no permission dialog or settings screen is shown)");
                 return;
             }
-            int[] results = new int[dialogPermissions.length];
-            if (step.equals("grant"))
-                shadowOf(app).grantPermissions(dialogPermissions);
-            else
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            String[] asked = dialogPermissions;
-            dialogPermissions = null;
-            // The dialog closes: the screen under it has the result, then comes back.
-            top().onRequestPermissionsResult(dialogRequestCode, asked, results);
             screens.peek().resume();
         } else if (step.equals("back")) {
             if (screens.size() < 2) {
                 System.out.println("  (no screen to go back to)");
                 return;
             }
+            // A dialog that is open goes with its screen.
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                dialog.dismiss();
             screens.pop().pause().stop().destroy();
             screens.peek().resume();
         } else if (step.startsWith("notification:")) {
@@ -136,6 +168,33 @@ public class StartApp {
             System.out.println("  (" + missing + ")");
         else
             button.performClick();
+    }
+
+    /** The dialog closes: the screen under it has the result through its own result path. */
+    private void answerPermissions() {
+        String[] asked = dialogRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++)
+            results[i] = app.checkSelfPermission(asked[i]);
+        Intent request = dialogRequest;
+        dialogRequest = null;
+        dialogPermissions = null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    private void allowWriteSettings(boolean allowed) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The app's dialog that is open over the screen shown, if any. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private Activity top() {
@@ -169,13 +228,25 @@ public class StartApp {
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; more = true) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    dialogPermissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-                    dialogRequestCode = shadowOf(top()).getLastRequestedPermission().requestCode;
+                    // The dialog asks only for what is neither held nor denied for good.
+                    List<String> ask = new ArrayList<>();
+                    for (String permission : intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                        if (app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && denials.getOrDefault(permission, 0) < 2)
+                            ask.add(permission);
+                    dialogRequest = intent;
+                    dialogPermissions = ask.toArray(new String[0]);
+                    if (ask.isEmpty())
+                        answerPermissions();
+                    else
+                        screens.peek().pause();
+                } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())
+                        || Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(intent.getAction())) {
+                    settingsScreen = intent.getAction();
                     screens.peek().pause();
                 } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(intent);
                 } else {
-                    System.out.println("  (the system opens " + intent.getAction() + ")");
+                    System.out.println("  (the system opens " + intent.getAction() + " " + intent.getData() + ")");
                 }
             }
             if (!more) return;
@@ -220,8 +291,19 @@ public class StartApp {
         List<String> screen = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), screen);
         System.out.println("screen   " + activity.getClass().getSimpleName() + ": " + String.join("  ", screen));
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("dialog   " + String.join("  ", texts));
+        }
         if (dialogPermissions != null)
-            System.out.println("dialog   allow " + String.join(", ", dialogPermissions) + "?  [grant] [deny]");
+            System.out.println("system   allow " + String.join(", ", dialogPermissions) + "?  [grant] [deny]");
+        if (settingsScreen != null)
+            System.out.println("system   " + settingsScreen + ": this app's switch is off  [grant] [deny]");
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++)
+            System.out.println("toast    " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text").toString().replace("\n", " / "));
         Notification n = notification();
         if (n != null) {
             List<String> actions = new ArrayList<>();
