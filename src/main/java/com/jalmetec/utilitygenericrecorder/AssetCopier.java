@@ -34,15 +34,22 @@ public class AssetCopier {
             // assets.list returns names relative to dirInAssets, so the directory is prefixed when
             // opening.
             for (int i = 0; i < filenames.length; i++) {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = assets.open(dirInAssets + File.separator + filenames[i]);
+                    in = assets.open(dirInAssets + File.separator + filenames[i]);
                     String outFilename = pathToDir + File.separator + filenames[i];
-                    OutputStream out = new FileOutputStream(outFilename);
+                    out = new FileOutputStream(outFilename);
                     copyStream(in, out);
                     in.close();
                     out.flush();
                     out.close();
                 } catch (Exception ex) {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (Exception exi) {
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -81,6 +88,9 @@ public class AssetCopier {
             try {
                 if (in != null) {
                     in.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             }
             catch (Exception exi) {

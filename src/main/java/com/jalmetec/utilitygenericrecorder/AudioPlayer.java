@@ -28,8 +28,8 @@ public class AudioPlayer {
 	// wave playback objects
 	private WavReader decoder = null;
 	private AudioTrack audioTrack = null;
-	private boolean playing = false;
-	private boolean stopRequested = false;
+	private volatile boolean playing = false;
+	private volatile boolean stopRequested = false;
 	/**
 	 * Set and cleared from the playback thread, and read from the caller's thread without
 	 * synchronization.
@@ -244,6 +244,7 @@ public class AudioPlayer {
 		try {
 			audioTrack.play();
 		} catch (IllegalStateException e) {
+			releaseAudioTrack();
 			audioTrack = null;
 			if (decoder!=null) {
 				decoder.close();
@@ -378,7 +379,7 @@ public class AudioPlayer {
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
-            mediaPlayer.setDataSource(context, Uri.parse("file://" + filePath));
+            mediaPlayer.setDataSource(context, Uri.fromFile(file));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         	mediaPlayer.reset();

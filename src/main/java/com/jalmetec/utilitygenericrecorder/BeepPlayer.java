@@ -69,11 +69,12 @@ public class BeepPlayer
 		Runnable runnable = new Runnable() {
 			@Override
 		    public void run() {
+				if(refCount>0) return; //acquired again within the delay
 				releaseFromTask();
 		    }
 		 };
 		 // Needs a Looper on the calling thread. The delay lets a quick acquire after release
-		 // avoid reloading, but this runnable does not recheck refCount.
+		 // avoid reloading: the runnable releases nothing once refCount is above 0 again.
 		 new Handler().postDelayed(runnable, 1000); //delay 1 sec
 	}
 	

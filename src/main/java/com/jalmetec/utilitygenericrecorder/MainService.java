@@ -155,6 +155,7 @@ public class MainService extends Service {
         }
         // While the helpers still exist, this refreshes buttons and widgets so they show the
         // stopped state.
+        recordState = RecordState.STOPPED;
         handleAction("com.jalmetec.utilitygenericrecorder.MainService.REFRESH_BUTTONS_COUNTER_WIDGETS_NOTIFICATIONS");
         clearIntents();
         releaseHelpers();
@@ -953,18 +954,18 @@ public class MainService extends Service {
     public static void requestRecord(Context context, boolean userInitiated) {
         if (recordState == RecordState.RECORDING)
             return;
-        sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.RECORD", null, null, userInitiated ? 1 : 0);
+        sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.RECORD_WITH_PARAMETERS", null, null, userInitiated ? 1 : 0);
     }
 
     /**
-     * Pause on a paused recording sends RECORD, so this method toggles pause and resume. In the
-     * other states it sends nothing.
+     * Pause on a paused recording sends a record request, so this method toggles pause and resume.
+     * In the other states it sends nothing.
      */
     public static void requestPause(Context context, boolean userInitiated) {
         if (recordState == RecordState.RECORDING)
-            sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.PAUSE", null, null, userInitiated ? 1 : 0);
+            sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.PAUSE_WITH_PARAMETERS", null, null, userInitiated ? 1 : 0);
         else if (recordState == RecordState.RECORDING_PAUSED)
-            sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.RECORD", null, null, userInitiated ? 1 : 0);
+            sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.RECORD_WITH_PARAMETERS", null, null, userInitiated ? 1 : 0);
     }
 
     public static void requestStop(Context context, boolean userInitiated) {

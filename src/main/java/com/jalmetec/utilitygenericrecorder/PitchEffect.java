@@ -71,9 +71,8 @@ public class PitchEffect {
 			case 0: 
 				Log.d("EffectsUtilsPitch", "pitch_update(): 0 - most drastic - recreating pitch engine" );
 				pitchDestroy();
-				// size is already doubled, so the recreated engine gets four times the original
-				// samplesbuffer.
-				pitchCreate(context, samplerate, numchannels, size);
+				// pitchCreate doubles samplesbuffer itself, as for the original engine.
+				pitchCreate(context, samplerate, numchannels, samplesbuffer);
 				this.pitchSemitones = pitch;
 				if (this.pitchEngine != null) {
 					this.pitchEngine.a(this.pitchSemitones);

@@ -121,14 +121,13 @@ public class VocodeEffect {
 		
 		else {
 		    for (int i = 0; i < samples; i++) {
-			    short recombinedSample = 0;
+			    int recombinedSample = 0;
 			    for (int n = 0; n < channels; n++) {
-			    	// Reads buffer[i + n] rather than buffer[i*channels + n], and the short
-			    	// accumulator can wrap.
-			    	recombinedSample += buffer[i + n];
+			    	// The sum is done in int, so it does not overflow a short.
+			    	recombinedSample += buffer[i * channels + n];
 			    	}
 			    recombinedSample /= channels;
-			    buffer[i] = recombinedSample;
+			    buffer[i] = (short) recombinedSample;
 			    }
 		    }
         
@@ -160,8 +159,7 @@ public class VocodeEffect {
 			else {
 				for (int i = samples - 1; i >= 0; i--) { // reverse order required to avoid overwrite
 				    for (int n = 0; n < channels; n++) {
-				        // Writes at 2*i + n rather than i*channels + n.
-				        buffer[2 * i + n] = buffer[i];
+				        buffer[i * channels + n] = buffer[i];
 				        }
 				    }
 				}

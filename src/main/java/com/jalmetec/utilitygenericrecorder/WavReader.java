@@ -26,12 +26,12 @@ public class WavReader {
     }
 
     /**
-     * For example, stereo 16-bit audio at 44100 Hz uses 176 bytes per ms, so 1,764,000 data bytes
-     * give 10022 ms. Zero channels or a rate under about 1000 make the divisor 0 and throw.
+     * For example, stereo 16-bit audio at 44100 Hz uses 176,400 bytes per second, so 1,764,000
+     * data bytes give 10000 ms. Zero channels or a zero rate make the divisor 0 and throw.
      */
     public static long durationMillis(int channels, int sampleRate, boolean is32Bit, long dataSize) {
-        // divisor is the number of data bytes per millisecond
-        return dataSize / ((long) channels * ((is32Bit ? 32 : 16) / 8) * sampleRate / 1000L);
+        // divisor is the number of data bytes per second
+        return dataSize * 1000L / ((long) channels * ((is32Bit ? 32 : 16) / 8) * sampleRate);
     }
 
     public int getSampleRate() {
@@ -54,7 +54,7 @@ public class WavReader {
         return (((long) bytes[0]) & 0xFF) |
                 ((((long) bytes[1]) << 8) & 0xFF00) |
                 ((((long) bytes[2]) << 16) & 0xFF0000) |
-                ((((long) bytes[3]) << 24) & 0xFF000000);
+                ((((long) bytes[3]) << 24) & 0xFF000000L);
     }
 
     public long getDataSize() {

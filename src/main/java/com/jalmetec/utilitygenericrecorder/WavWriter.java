@@ -217,17 +217,17 @@ public class WavWriter {
             //SubChunkSize at offset 40
             localFile.seek(40);
 
-            // The size is taken from the header, not from the file length, so bytes written after
-            // the last header refresh are not counted in payloadBytes.
+            // The header's size is only logged: the payload counts every byte after the header,
+            // including audio written after the last header refresh, since appends go to the end.
             byte[] payloadSize2 = new byte[4];
             localFile.read(payloadSize2);
             //decode little-endian 32-bit value
             long payloadSize = (long) (0x00000000000000ff & payloadSize2[0])
                     | (long) (0x000000000000ff00 & (payloadSize2[1] << (8 * 1)))
                     | (long) (0x0000000000ff0000 & (payloadSize2[2] << (8 * 2)))
-                    | (long) (0x00000000ff000000 & (payloadSize2[3] << (8 * 3)));
+                    | (long) (0x00000000ff000000L & (payloadSize2[3] << (8 * 3)));
             Log.v("UtilityWAV_Write", "payloadSize = " + String.valueOf(payloadSize));
-            payloadBytes.value = payloadSize;
+            payloadBytes.value = fileLength - 44;
 
             // Appending resumes at the physical end of file, whatever the header size says.
             localFile.seek(fileLength);

@@ -64,6 +64,18 @@ public class WavFilesTest {
         assertEquals(1, reader.getChannels());
         assertEquals(2, reader.getDataSize());
         reader.close();
+
+        // A session that ended without close() left audio past the header's size; resuming keeps it.
+        WavWriter unclosed = new WavWriter();
+        assertTrue(unclosed.open(path, 16000, (short) 1, false));
+        unclosed.writeShorts(new short[]{4, 5}, 2, new byte[4]);
+        writer = new WavWriter();
+        assertTrue(writer.open(path, 16000, (short) 1, false));
+        writer.writeShorts(new short[]{6}, 1, new byte[2]);
+        writer.close();
+        assertTrue(reader.open(path));
+        assertEquals(8, reader.getDataSize());
+        reader.close();
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.jalmetec.utilitygenericrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -83,6 +86,11 @@ public class WidgetsAndButtonsTest {
         widgets.getViewFor(ids[1]).findViewById(R.id.widget_play).performClick();
         deliver();
         assertEquals(app.getString(R.string.title_notifications_playing), text(widgets.getViewFor(ids[2])));
+        // Destroyed while playing, the service leaves its widgets stopped and no notification.
+        service.destroy();
+        for (int id : ids)
+            assertEquals(stopped, text(widgets.getViewFor(id)));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 
     @Test
