@@ -197,11 +197,10 @@ public class AppInfo {
 		  }
 		  rc = 0;
 	    } finally {
-	       // Closing out flushes the buffered output; errors at that point are swallowed, so rc
-	       // can be 1 or 2 even if the final flush failed.
+	       // Closing out flushes the buffered output; if that final flush fails, rc is 0.
 	       if (out != null) {
 			 try { out.close(); } 
-			 catch (IOException closeException) { }
+			 catch (IOException closeException) { rc = 0; }
 		   }
 	       
 	       if (in != null) {

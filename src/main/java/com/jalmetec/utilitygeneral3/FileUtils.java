@@ -14,8 +14,8 @@ public class FileUtils {
     public static boolean isWritable(String pathName){
 
         File file = new File(pathName);
-        if (file.exists()){
-            return true;
+        if (file.exists() && !file.canWrite()){
+            return false;
         }
 
         final String error = "UtilityFileUtils";

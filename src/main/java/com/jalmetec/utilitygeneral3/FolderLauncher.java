@@ -40,8 +40,7 @@ public class FolderLauncher {
         // Generic view intent restricted to the file manager's package
         if (appId == 5) {
             Intent intentTotal = new Intent(android.content.Intent.ACTION_VIEW);
-            intentTotal.setType("*/*");
-            intentTotal.setData(Uri.fromFile(selectedFile));
+            intentTotal.setDataAndType(Uri.fromFile(selectedFile), "*/*");
             intentTotal.setPackage(packid);
             intentTotal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intentTotal;

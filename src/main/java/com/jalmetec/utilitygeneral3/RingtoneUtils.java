@@ -124,7 +124,8 @@ public class RingtoneUtils {
         // duplicate entries.
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
-        // Needs the WRITE_SETTINGS permission; newUri may be null if the insert fails.
+        // Needs the WRITE_SETTINGS permission; a failed insert leaves the default as it was.
+        if (newUri == null) return;
         RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneTypeFlag, newUri);
         Log.d("UtilityFileRingTone", msg);
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

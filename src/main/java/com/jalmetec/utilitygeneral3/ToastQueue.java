@@ -2,6 +2,7 @@ package com.jalmetec.utilitygeneral3;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -13,6 +14,8 @@ public class ToastQueue {
 	private static long lastToastTime = 0;
 	
     private static final Object toastToken = new Object();
+    // Used when no handler is passed, so cancelToasts reaches what showDelayedToast posted.
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     
     /**
      * Drops every pending toast posted with the shared token and resets the schedule, so the next
@@ -23,7 +26,7 @@ public class ToastQueue {
     		return;
     	}
 	    if ( pHandler == null ) {
-	        pHandler = new Handler();
+	        pHandler = mainHandler;
 	    }
 	    if ( pHandler != null ) {
 	        pHandler.removeCallbacksAndMessages( toastToken );
@@ -75,7 +78,7 @@ public class ToastQueue {
             }
         };
         if ( pHandler == null ) {
-            pHandler = new Handler();
+            pHandler = mainHandler;
         }
         if ( pHandler != null ) {
             // postAtTime takes uptimeMillis, which matches the clock read above. The token lets

@@ -1,6 +1,7 @@
 package com.jalmetec.utilitygeneral3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,9 @@ public class StorageFoldersTest {
         assertEquals(base + File.separator + "AppFiles", name.getFolder());
         assertTrue(name.getName(), name.getName().matches("Recording-\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}"));
         assertEquals(name.getFolder() + File.separator + name.getName(), name.getPath());
+        // The write check opens what exists: a folder is no file to write to.
+        assertTrue(new File(name.getFolder()).mkdirs());
+        assertFalse(FileUtils.isWritable(name.getFolder()));
 
         RecordingName call = StorageFolders.createRecordingName(app, "Call", true);
         assertEquals(base + "/AppFiles/PhoneCalls", call.getFolder());
