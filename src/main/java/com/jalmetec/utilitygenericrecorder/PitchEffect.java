@@ -53,8 +53,6 @@ public class PitchEffect {
 		
 	private void pitchUpdate(Context context, int samplerate, int numchannels, float pitch, int samplesbuffer) {
 
-		int size = samplesbuffer * 2; // number of 16-bit shorts
-		
 		// Exact comparison, so any change in the float rebuilds the engine.
 		if (pitch == this.pitchSemitones) {
 			return;
