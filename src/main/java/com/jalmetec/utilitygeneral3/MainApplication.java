@@ -45,9 +45,9 @@ public class MainApplication extends FileManagerApplication {
 			String googleAnalyticsAccountId = AnalyticsId.getAnalyticsId( pContext );
 			tracker = analytics.newTracker( googleAnalyticsAccountId );
 			
-			tracker.a(true);
-			tracker.c(true);
-			tracker.b(true);
+			tracker.enableExceptionReporting(true);
+			tracker.enableAutoActivityTracking(true);
+			tracker.enableAdvertisingIdCollection(true);
 		}
 		return tracker;
 	}

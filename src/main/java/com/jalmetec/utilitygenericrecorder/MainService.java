@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,7 +114,7 @@ public class MainService extends Service {
     private static int bufferChannels = 1;
 
     private static PendingIntent stopActivityIntent;
-    private static android.support.v4.app.y.c notificationBuilder;
+    private static NotificationCompat.Builder notificationBuilder;
 
     public static int getLastSampleRate() { return lastSampleRate; }
     public static boolean getLastEffectsFlag() { return lastEffectsFlag; }
@@ -813,12 +815,12 @@ public class MainService extends Service {
      */
     private void showNotification(boolean keepServiceInForeground, RecordState state) {
         if (keepServiceInForeground) {
-            notificationBuilder = new android.support.v4.app.y.c(this, "recording_channel");
-            notificationBuilder.a(ICON_STOP);
-            notificationBuilder.b(-1);
-            notificationBuilder.a(false);
-            Notification notification = notificationBuilder.a();
-            android.support.v4.app.ab.a(this).a(1, notification);
+            notificationBuilder = new NotificationCompat.Builder(this, "recording_channel");
+            notificationBuilder.setSmallIcon(ICON_STOP);
+            notificationBuilder.setPriority(Notification.PRIORITY_LOW);
+            notificationBuilder.setOngoing(false);
+            Notification notification = notificationBuilder.build();
+            NotificationManagerCompat.from(this).notify(1, notification);
             startForeground(1, notification);
             return;
         }
@@ -864,60 +866,60 @@ public class MainService extends Service {
         ensureStartActivityIntent(this);
         ensureStopActivityIntent(this);
 
-        notificationBuilder = new android.support.v4.app.y.c(this, "recording_channel");
-        notificationBuilder.a(smallIcon);
-        notificationBuilder.a(BitmapFactory.decodeResource(getResources(), LARGE_ICON));
-        notificationBuilder.b(-1);
-        notificationBuilder.a(Color.GREEN, 300, 300);
-        android.support.v4.app.y.b std = new android.support.v4.app.y.b();
-        notificationBuilder.a(getString(AppResources.StringIds.app_name));
-        notificationBuilder.b(text);
-        notificationBuilder.a(false);
-        notificationBuilder.a(std.a(text));
+        notificationBuilder = new NotificationCompat.Builder(this, "recording_channel");
+        notificationBuilder.setSmallIcon(smallIcon);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), LARGE_ICON));
+        notificationBuilder.setPriority(Notification.PRIORITY_LOW);
+        notificationBuilder.setLights(Color.GREEN, 300, 300);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        notificationBuilder.setContentTitle(getString(AppResources.StringIds.app_name));
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setStyle(bigTextStyle.bigText(text));
         if (stopActivityIntent != null)
-            notificationBuilder.a(stopActivityIntent);
-        android.support.v4.app.y.a actionRec = new android.support.v4.app.y.a.a_2(recIcon, "Rec", recordIntent)
-                .a(new android.support.v4.app.y.a.c().a(false))
-                .b();
-        android.support.v4.app.y.a actionPause = new android.support.v4.app.y.a.a_2(pauseIcon, "Pause", pauseIntent)
-                .a(new android.support.v4.app.y.a.c().a(false))
-                .b();
-        android.support.v4.app.y.a actionPlay = new android.support.v4.app.y.a.a_2(playIcon, "Play", playIntent)
-                .a(new android.support.v4.app.y.a.c().a(false))
-                .b();
-        android.support.v4.app.y.a actionStop = new android.support.v4.app.y.a.a_2(stopIcon, "Stop", stopIntent)
-                .a(new android.support.v4.app.y.a.c().a(false))
-                .b();
-        android.support.v4.app.y.a actionRecordPauseToggle = new android.support.v4.app.y.a.a_2(recordPauseToggleIcon, "Toggle", recordPauseToggleIntent)
-                .a(new android.support.v4.app.y.a.c().b(true).a(false))
-                .b();
+            notificationBuilder.setContentIntent(stopActivityIntent);
+        NotificationCompat.Action actionRec = new NotificationCompat.Action.Builder(recIcon, "Rec", recordIntent)
+                .extend(new NotificationCompat.Action.WearableExtender().setAvailableOffline(false))
+                .build();
+        NotificationCompat.Action actionPause = new NotificationCompat.Action.Builder(pauseIcon, "Pause", pauseIntent)
+                .extend(new NotificationCompat.Action.WearableExtender().setAvailableOffline(false))
+                .build();
+        NotificationCompat.Action actionPlay = new NotificationCompat.Action.Builder(playIcon, "Play", playIntent)
+                .extend(new NotificationCompat.Action.WearableExtender().setAvailableOffline(false))
+                .build();
+        NotificationCompat.Action actionStop = new NotificationCompat.Action.Builder(stopIcon, "Stop", stopIntent)
+                .extend(new NotificationCompat.Action.WearableExtender().setAvailableOffline(false))
+                .build();
+        NotificationCompat.Action actionRecordPauseToggle = new NotificationCompat.Action.Builder(recordPauseToggleIcon, "Toggle", recordPauseToggleIntent)
+                .extend(new NotificationCompat.Action.WearableExtender().setHintDisplayActionInline(true).setAvailableOffline(false))
+                .build();
         // PLAYING and STOPPED show Play in the second slot. The recording states show Pause there
         // instead.
         if (state == RecordState.PLAYING) {
-            notificationBuilder.a(actionRec);
-            notificationBuilder.a(actionPlay);
-            notificationBuilder.a(actionStop);
-            notificationBuilder.a(actionRecordPauseToggle);
+            notificationBuilder.addAction(actionRec);
+            notificationBuilder.addAction(actionPlay);
+            notificationBuilder.addAction(actionStop);
+            notificationBuilder.addAction(actionRecordPauseToggle);
         } else if (state == RecordState.STOPPED) {
-            notificationBuilder.a(actionRec);
-            notificationBuilder.a(actionPlay);
-            notificationBuilder.a(actionStop);
-            notificationBuilder.a(actionRecordPauseToggle);
+            notificationBuilder.addAction(actionRec);
+            notificationBuilder.addAction(actionPlay);
+            notificationBuilder.addAction(actionStop);
+            notificationBuilder.addAction(actionRecordPauseToggle);
         } else {
-            notificationBuilder.a(actionRec);
-            notificationBuilder.a(actionPause);
-            notificationBuilder.a(actionStop);
-            notificationBuilder.a(actionRecordPauseToggle);
+            notificationBuilder.addAction(actionRec);
+            notificationBuilder.addAction(actionPause);
+            notificationBuilder.addAction(actionStop);
+            notificationBuilder.addAction(actionRecordPauseToggle);
         }
         // The progress bar runs only while recording or playing.
         if (state == RecordState.RECORDING)
-            notificationBuilder.a(100, 50, true);
+            notificationBuilder.setProgress(100, 50, true);
         else if (state == RecordState.PLAYING)
-            notificationBuilder.a(100, 50, true);
+            notificationBuilder.setProgress(100, 50, true);
         else
-            notificationBuilder.a(100, 0, false);
-        Notification notification = notificationBuilder.a();
-        android.support.v4.app.ab.a(this).a(1, notification);
+            notificationBuilder.setProgress(100, 0, false);
+        Notification notification = notificationBuilder.build();
+        NotificationManagerCompat.from(this).notify(1, notification);
         startForeground(1, notification);
     }
 
@@ -1563,7 +1565,7 @@ public class MainService extends Service {
                 stopForeground(true);
                 stopSelf();
                 Log.d("MainService", "line 16377");
-                android.support.v4.app.ab.a(this).a(1);
+                NotificationManagerCompat.from(this).cancel(1);
             } else {
                 stopSelf();
             }

@@ -16,12 +16,9 @@ public class Tracker {
 
     public String getTrackingId() { return trackingId; }
 
-    /** Exception reporting. */
-    public void a(boolean enabled) { exceptionReporting = enabled; }
+    public void enableExceptionReporting(boolean enabled) { exceptionReporting = enabled; }
 
-    /** Advertising id collection. */
-    public void b(boolean enabled) { advertisingIdCollection = enabled; }
+    public void enableAdvertisingIdCollection(boolean enabled) { advertisingIdCollection = enabled; }
 
-    /** Automatic activity tracking. */
-    public void c(boolean enabled) { autoActivityTracking = enabled; }
+    public void enableAutoActivityTracking(boolean enabled) { autoActivityTracking = enabled; }
 }

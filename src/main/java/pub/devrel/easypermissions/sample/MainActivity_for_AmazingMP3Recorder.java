@@ -8,23 +8,22 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.a_2;
-import pub.devrel.easypermissions.c;
-import pub.devrel.easypermissions.d;
-import pub.devrel.easypermissions.e;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Launched with an action code in its intent; on resume it refreshes four permission buttons and
  * may start one request.
  */
-public class MainActivity_for_AmazingMP3Recorder extends u implements e {
+public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     private static final String[] RECORD_AND_STORAGE_PERMISSIONS = new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final String[] CALL_RECORDER_PERMISSIONS = new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.PROCESS_OUTGOING_CALLS"};
     private static final String ACTION_NAME = "pub.devrel.easypermissions.sample.ACTION";
@@ -77,7 +76,7 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
      * the return value still reflects only the check.
      */
     public static boolean hasRecordAndStorage(Context context, boolean promptForPermission) {
-        if (!d.a(context, RECORD_AND_STORAGE_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(context, RECORD_AND_STORAGE_PERMISSIONS)) {
             if (promptForPermission) {
                 launch(context, 1);
             }
@@ -97,7 +96,7 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
      * while hasRecordAndStorage is true.
      */
     public static boolean hasCallRecorderPermissions(Context context, boolean promptForPermission) {
-        if (d.a(context, CALL_RECORDER_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(context, CALL_RECORDER_PERMISSIONS)) {
             return true;
         } else {
             if (promptForPermission) {
@@ -159,16 +158,14 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
     }
 
     /**
-     * 121 is the request code passed to d.a below and named in the annotation; the two must stay
-     * equal.
+     * 121 is the request code passed to requestPermissions below and named in the annotation; the
+     * two must stay equal.
      */
-    @a_2(
-        a = 121
-    )
+    @AfterPermissionGranted(121)
     final void requestRecordAndStorage() {
-        if (!d.a(this, RECORD_AND_STORAGE_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(this, RECORD_AND_STORAGE_PERMISSIONS)) {
             // Runs only when something is missing; nothing happens when all are already held.
-            d.a(this, this.getString(Strings.rationale_record_and_storage), 121, RECORD_AND_STORAGE_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, this.getString(Strings.rationale_record_and_storage), 121, RECORD_AND_STORAGE_PERMISSIONS);
         }
 
     }
@@ -176,12 +173,10 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
     /**
      * 122 is used in the same way and must differ from 121.
      */
-    @a_2(
-        a = 122
-    )
+    @AfterPermissionGranted(122)
     final void requestCallRecorder() {
-        if (!d.a(this, CALL_RECORDER_PERMISSIONS)) {
-            d.a(this, this.getString(Strings.rationale_callrecorder), 122, CALL_RECORDER_PERMISSIONS);
+        if (!EasyPermissions.hasPermissions(this, CALL_RECORDER_PERMISSIONS)) {
+            EasyPermissions.requestPermissions(this, this.getString(Strings.rationale_callrecorder), 122, CALL_RECORDER_PERMISSIONS);
         }
 
     }
@@ -218,7 +213,7 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
     private void updateButtons() {
         int totalGranted = 0;
         Button recordAndStorageButton = (Button)this.findViewById(Id.button_record_and_storage);
-        if (d.a(this, RECORD_AND_STORAGE_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, RECORD_AND_STORAGE_PERMISSIONS)) {
             recordAndStorageButton.setEnabled(false);
             recordAndStorageButton.setBackgroundResource(Drawable.roundedview_forbutton);
             ++totalGranted;
@@ -228,7 +223,7 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
         }
 
         Button button = (Button)this.findViewById(Id.button_callrecorder);
-        if (d.a(this, CALL_RECORDER_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, CALL_RECORDER_PERMISSIONS)) {
             button.setEnabled(false);
             button.setBackgroundResource(Drawable.roundedview_forbutton);
             ++totalGranted;
@@ -314,17 +309,17 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
     }
 
     @Override
-    public void a(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
-        // Receives the denied list; the dialog built from c is shown only when d.a returns true
-        // for those permissions.
-        if (d.a(this, perms)) {
-            (new c(this)).a().a();
+        // Receives the denied list; the settings dialog is shown only when
+        // somePermissionPermanentlyDenied is true for those permissions.
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -355,13 +350,13 @@ public class MainActivity_for_AmazingMP3Recorder extends u implements e {
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The superclass handler is called only on API 23 and above; d.a always receives the
-        // result so the callbacks a and b can run.
+        // The superclass handler is called only on API 23 and above; EasyPermissions always
+        // receives the result so the callbacks can run.
         if (Build.VERSION.SDK_INT >= 23) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
-        d.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

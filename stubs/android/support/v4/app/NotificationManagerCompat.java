@@ -5,27 +5,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 /**
- * Stand-in for the support library's notification manager compat, which is not served here: posts
+ * Stand-in for the support library's NotificationManagerCompat, which is not served here: posts
  * and cancels through the framework's NotificationManager.
  */
-public class ab {
+public class NotificationManagerCompat {
     private final NotificationManager manager;
 
-    private ab(Context context) {
+    private NotificationManagerCompat(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static ab a(Context context) {
-        return new ab(context);
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
     }
 
-    /** Posts the notification under the id. */
-    public void a(int id, Notification notification) {
+    public void notify(int id, Notification notification) {
         manager.notify(id, notification);
     }
 
-    /** Cancels the notification with the id. */
-    public void a(int id) {
+    public void cancel(int id) {
         manager.cancel(id);
     }
 }

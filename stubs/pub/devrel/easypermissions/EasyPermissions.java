@@ -14,10 +14,18 @@ import java.util.List;
  * Stand-in for the permissions library, which is not served here: checks, requests and dispatches
  * runtime permissions through the framework's own calls.
  */
-public class d {
+public class EasyPermissions {
+
+    public interface PermissionCallbacks {
+        /** Some permissions of the request were granted. */
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        /** Some permissions of the request were denied. */
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
 
     /** True when every permission is held. */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         if (Build.VERSION.SDK_INT < 23) return true;
         for (String perm : perms) {
             if (context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) return false;
@@ -29,7 +37,7 @@ public class d {
      * Asks for the permissions; when the system wants a rationale, the rationale is shown first and
      * its OK button asks.
      */
-    public static void a(final Activity host, String rationale, final int requestCode, final String... perms) {
+    public static void requestPermissions(final Activity host, String rationale, final int requestCode, final String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
             showRationale |= host.shouldShowRequestPermissionRationale(perm);
@@ -46,10 +54,10 @@ public class d {
     }
 
     /**
-     * Hands a request's result to each receiver: granted and denied lists to an e, and, when all
-     * were granted, a call of its method annotated with this request code.
+     * Hands a request's result to each receiver: granted and denied lists to its callbacks, and,
+     * when all were granted, a call of its method annotated with this request code.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -57,9 +65,9 @@ public class d {
             else denied.add(permissions[i]);
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof e) {
-                if (!granted.isEmpty()) ((e) receiver).a(requestCode, granted);
-                if (!denied.isEmpty()) ((e) receiver).b(requestCode, denied);
+            if (receiver instanceof PermissionCallbacks) {
+                if (!granted.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+                if (!denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
             }
             if (!granted.isEmpty() && denied.isEmpty()) runAnnotatedMethods(receiver, requestCode);
         }
@@ -67,8 +75,8 @@ public class d {
 
     private static void runAnnotatedMethods(Object receiver, int requestCode) {
         for (Method method : receiver.getClass().getDeclaredMethods()) {
-            a_2 annotation = method.getAnnotation(a_2.class);
-            if (annotation == null || annotation.a() != requestCode) continue;
+            AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
+            if (annotation == null || annotation.value() != requestCode) continue;
             try {
                 method.setAccessible(true);
                 method.invoke(receiver);
@@ -79,9 +87,9 @@ public class d {
     }
 
     /** True when one of the denied permissions can no longer be asked for ("never ask again"). */
-    public static boolean a(Activity host, List perms) {
-        for (Object perm : perms) {
-            if (!host.shouldShowRequestPermissionRationale((String) perm)) return true;
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
+        for (String perm : perms) {
+            if (!host.shouldShowRequestPermissionRationale(perm)) return true;
         }
         return false;
     }

@@ -7,10 +7,10 @@ import java.lang.annotation.Target;
 
 /**
  * Stand-in for the permissions library's annotation, which is not served here: marks the method
- * that runs once every permission of request code a() is granted.
+ * that runs once every permission of request code value() is granted.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
-    int a();
+public @interface AfterPermissionGranted {
+    int value();
 }
