@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class FolderLauncher {
 
-    public static final int appNeedsMsgResId = AppResources.StringResources.primary_usermsg_sdcard_not_mounted_appneedsit;
+    public static final int appNeedsMsgResId = R.string.primary_usermsg_sdcard_not_mounted_appneedsit;
     //-------------------------------------------------------------------------
     // File manager helpers: folder view and file/folder chooser.
     // File manager ids: 0 = built-in, 1..5 = external file manager apps

@@ -19,7 +19,7 @@ public class RecentSettings {
      */
     private static boolean recentFileLoaded, createdInFolderLoaded, usePhoneCallLoaded;
 
-    private static final int prefFileResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     public RecentSettings(Context context) {
     }

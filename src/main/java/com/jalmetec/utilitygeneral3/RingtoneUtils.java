@@ -68,7 +68,7 @@ public class RingtoneUtils {
         int stat = AppInfo.copyFile(null, audioFile, newFilePath, 1048576);
         if (stat == 0) {
             // Error
-            String msg = context.getText(AppResources.StringResources.primary_usermsg_savefile_errorcopying).toString();
+            String msg = context.getText(R.string.primary_usermsg_savefile_errorcopying).toString();
             Log.d("UtilityFileRingTone", "Error in copying");
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             return;
@@ -97,14 +97,14 @@ public class RingtoneUtils {
         // Exactly one IS_ flag is true so the sound appears only in the picker list for this kind.
         if (mode == RingtoneKind.RINGTONES) {
             ringtoneTypeFlag = RingtoneManager.TYPE_RINGTONE;
-            msg = context.getText(AppResources.StringResources.primary_usermsg_ringtonetypestring_beensetas_ringtone).toString();
+            msg = context.getText(R.string.primary_usermsg_ringtonetypestring_beensetas_ringtone).toString();
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         } else if (mode == RingtoneKind.NOTIFICATIONS) {
             ringtoneTypeFlag = RingtoneManager.TYPE_NOTIFICATION;
-            msg = context.getText(AppResources.StringResources.primary_usermsg_ringtonetypestring_beensetas_notification).toString();
+            msg = context.getText(R.string.primary_usermsg_ringtonetypestring_beensetas_notification).toString();
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -112,7 +112,7 @@ public class RingtoneUtils {
         } else {
             // ALARMS
             ringtoneTypeFlag = RingtoneManager.TYPE_ALARM;
-            msg = context.getText(AppResources.StringResources.primary_usermsg_ringtonetypestring_beensetas_alarm).toString();
+            msg = context.getText(R.string.primary_usermsg_ringtonetypestring_beensetas_alarm).toString();
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);

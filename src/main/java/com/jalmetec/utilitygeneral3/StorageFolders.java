@@ -15,7 +15,7 @@ public class StorageFolders {
 
     public enum Folder { RECORDINGS_FOLDER, CLOUD_FOLDER, PHONECALL_FOLDER }
 
-    private static final int prefFileResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     private static String prefKey(Folder folder) {
         if (folder == Folder.CLOUD_FOLDER) return "preffoldercloud";

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class ToastMode {
 
-    private static final int prefFileResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     public static boolean isDirect(Context context) {
         return context.getSharedPreferences(context.getResources().getString(prefFileResId), Context.MODE_PRIVATE)

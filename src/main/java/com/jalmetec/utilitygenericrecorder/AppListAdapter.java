@@ -78,10 +78,10 @@ public class AppListAdapter extends BaseAdapter {
         // See if there is a view that can be reused.
         if (view == null) {
             // No.  Create a new one.
-            view = inflater.inflate(AppResources.Layouts.view_choose_app_row, null);
+            view = inflater.inflate(R.layout.view_choose_app_row, null);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView)view.findViewById(AppResources.ViewIds.apptitle);
+            holder.titleView = (TextView)view.findViewById(R.id.apptitle);
             // Caches the looked-up title view in the tag, so a reused row skips findViewById.
             view.setTag(holder);
         }

@@ -21,11 +21,11 @@ public class BeepPlayer
 		EARDETECT_OFF
 	}
 	
-	private final static int RECORD_BEEP_RES = AppResources.SoundIds.beeprecord;
-	private final static int PAUSE_BEEP_RES = AppResources.SoundIds.beeppause;
-	private final static int STOP_BEEP_RES = AppResources.SoundIds.beepstop;
-	private final static int EARDETECT_ON_RES = AppResources.SoundIds.beepeardetecton;
-	private final static int EARDETECT_OFF_RES = AppResources.SoundIds.beepeardetectoff;
+	private final static int RECORD_BEEP_RES = R.raw.beeprecord;
+	private final static int PAUSE_BEEP_RES = R.raw.beeppause;
+	private final static int STOP_BEEP_RES = R.raw.beepstop;
+	private final static int EARDETECT_ON_RES = R.raw.beepeardetecton;
+	private final static int EARDETECT_OFF_RES = R.raw.beepeardetectoff;
 
 	private static int recordBeepId;
 	private static int pauseBeepId;

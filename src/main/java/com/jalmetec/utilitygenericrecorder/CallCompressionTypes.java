@@ -20,7 +20,7 @@ public class CallCompressionTypes {
      */
     private static boolean loaded = false;
 
-    private static final int prefFileName = AppResources.StringIds.preffilelocal;
+    private static final int prefFileName = R.string.preffilelocal;
 
 
     // Order in which the compression types are cycled through.
@@ -182,22 +182,22 @@ public class CallCompressionTypes {
     public static int getButtonStyle(Context context, int type, boolean highlighted) {
         if (isFreeType(normalizeType(type))) {
             if (PurchaseStore.isMp3Purchased(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             if (PurchaseStore.hasAnyDonation(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             if (TimeWindowChecker.isWithinThreeDays(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             return highlighted ?
-                    AppResources.Drawables.roundedview_forstorebutton_highlighted :
-                    AppResources.Drawables.roundedview_forstorebutton;
+                    R.drawable.roundedview_forstorebutton_highlighted :
+                    R.drawable.roundedview_forstorebutton;
         }
 
         return highlighted ?
-                AppResources.Drawables.roundedview_forbutton_highlighted :
-                AppResources.Drawables.roundedview_forbutton;
+                R.drawable.roundedview_forbutton_highlighted :
+                R.drawable.roundedview_forbutton;
     }
 
     /**

@@ -13,7 +13,7 @@ public class CallRecordHelpPrefs {
     private static boolean spareFlagG = false;
     private static boolean spareFlagH = false;
     private static boolean spareFlagI = false;
-    private static final int prefFileNameResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final int prefFileNameResId = R.string.preffilelocal;
 
     public static boolean isCallRecordHelpShown(android.content.Context context) {
         // After the first load or set, later calls return the cached value without reading the

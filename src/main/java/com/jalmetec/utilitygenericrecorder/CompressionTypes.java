@@ -18,7 +18,7 @@ public class CompressionTypes {
     private static int cachedType = 2;
     private static boolean loaded = false;
 
-    private static final int prefFileName = AppResources.StringIds.preffilelocal;
+    private static final int prefFileName = R.string.preffilelocal;
 
 
     // Order in which the compression types are cycled through.
@@ -100,10 +100,10 @@ public class CompressionTypes {
         // Trial expired: reset selection back to WAV
         saveType(context, 2);
 
-        String msg1 = context.getString(AppResources.StringIds.toast_freetrialover_compresstypes_1);
+        String msg1 = context.getString(R.string.toast_freetrialover_compresstypes_1);
         // Return value unused; only the first and third messages are shown.
-        context.getString(AppResources.StringIds.toast_freetrialover_compresstypes_2);
-        String msg3 = context.getString(AppResources.StringIds.toast_freetrialover_compresstypes_3);
+        context.getString(R.string.toast_freetrialover_compresstypes_2);
+        String msg3 = context.getString(R.string.toast_freetrialover_compresstypes_3);
 
         // Uses the same 1000 ms delay slot as a queued message; the second call passes no delay.
         ToastQueue.showDelayedToast(context, msg1, 0, 1000L, null);
@@ -207,22 +207,22 @@ public class CompressionTypes {
     public static int getButtonStyle(Context context, int type, boolean highlighted) {
         if (isFreeType(normalizeType(type))) {
             if (PurchaseStore.isMp3Purchased(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             if (PurchaseStore.hasAnyDonation(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             if (TimeWindowChecker.isWithinThreeDays(context)) {
-                return highlighted ? AppResources.Drawables.roundedview_forbutton_highlighted : AppResources.Drawables.roundedview_forbutton;
+                return highlighted ? R.drawable.roundedview_forbutton_highlighted : R.drawable.roundedview_forbutton;
             }
             return highlighted ?
-                    AppResources.Drawables.roundedview_forstorebutton_highlighted :
-                    AppResources.Drawables.roundedview_forstorebutton;
+                    R.drawable.roundedview_forstorebutton_highlighted :
+                    R.drawable.roundedview_forstorebutton;
         }
 
         return highlighted ?
-                AppResources.Drawables.roundedview_forbutton_highlighted :
-                AppResources.Drawables.roundedview_forbutton;
+                R.drawable.roundedview_forbutton_highlighted :
+                R.drawable.roundedview_forbutton;
     }
 
     /**

@@ -11,7 +11,7 @@ public class EffectParams {
     private static boolean loaded;
     private static int[] levels = new int[3];
 
-    private static final int prefFile = AppResources.StringIds.preffilelocal;
+    private static final int prefFile = R.string.preffilelocal;
 
     // 2^((level - 5) / 5) for levels 0..10
     private static final double[] ratios = {0.5, 0.574349177, 0.659753955, 0.75785829, 0.870550563, 1.0, 1.148698355, 1.31950791, 1.515716566, 1.741101127, 2.0};

@@ -49,21 +49,21 @@ public class MainService extends Service {
     public static Thread secondaryThread = null;
     public static boolean secondaryRunning = false;
 
-    private static final int ACTION_RECORD = AppResources.Drawables.notification_action_record;
-    private static final int ACTION_RECORD_RING = AppResources.Drawables.notification_action_record_ring;
-    private static final int ACTION_PAUSE = AppResources.Drawables.notification_action_pause;
-    private static final int ACTION_PAUSE_RING = AppResources.Drawables.notification_action_pause_ring;
-    private static final int ACTION_STOP = AppResources.Drawables.notification_action_stop;
-    private static final int ACTION_STOP_RING = AppResources.Drawables.notification_action_stop_ring;
-    private static final int ACTION_PLAY = AppResources.Drawables.notification_action_play;
-    private static final int ACTION_PLAY_RING = AppResources.Drawables.notification_action_play_ring;
+    private static final int ACTION_RECORD = R.drawable.notification_action_record;
+    private static final int ACTION_RECORD_RING = R.drawable.notification_action_record_ring;
+    private static final int ACTION_PAUSE = R.drawable.notification_action_pause;
+    private static final int ACTION_PAUSE_RING = R.drawable.notification_action_pause_ring;
+    private static final int ACTION_STOP = R.drawable.notification_action_stop;
+    private static final int ACTION_STOP_RING = R.drawable.notification_action_stop_ring;
+    private static final int ACTION_PLAY = R.drawable.notification_action_play;
+    private static final int ACTION_PLAY_RING = R.drawable.notification_action_play_ring;
 
-    private static final int ICON_RECORD = AppResources.Drawables.notification_setsmallicon_record_150x150;
-    private static final int ICON_PAUSE = AppResources.Drawables.notification_setsmallicon_pause_150x150;
-    private static final int ICON_STOP = AppResources.Drawables.notification_setsmallicon_stop_hollow_150x150;
-    private static final int ICON_PLAY = AppResources.Drawables.notification_setsmallicon_play_hollow_150x150;
+    private static final int ICON_RECORD = R.drawable.notification_setsmallicon_record_150x150;
+    private static final int ICON_PAUSE = R.drawable.notification_setsmallicon_pause_150x150;
+    private static final int ICON_STOP = R.drawable.notification_setsmallicon_stop_hollow_150x150;
+    private static final int ICON_PLAY = R.drawable.notification_setsmallicon_play_hollow_150x150;
 
-    private static final int LARGE_ICON = AppResources.Drawables.notification_setlargeicon1_96x96;
+    private static final int LARGE_ICON = R.drawable.notification_setlargeicon1_96x96;
 
     private static boolean alwaysReconfigure = true;
     private static int lastInputMode = 1;
@@ -837,22 +837,22 @@ public class MainService extends Service {
             recIcon = ACTION_RECORD_RING;
             smallIcon = ICON_RECORD;
             recordPauseToggleIcon = ACTION_RECORD_RING;
-            text = getString(AppResources.StringIds.title_notifications_recording);
+            text = getString(R.string.title_notifications_recording);
         } else if (state == RecordState.RECORDING_PAUSED) {
             pauseIcon = ACTION_PAUSE_RING;
             smallIcon = ICON_PAUSE;
             recordPauseToggleIcon = ACTION_PAUSE_RING;
-            text = getString(AppResources.StringIds.title_notifications_paused);
+            text = getString(R.string.title_notifications_paused);
         } else if (state == RecordState.STOPPED) {
             stopIcon = ACTION_STOP_RING;
             smallIcon = ICON_STOP;
             recordPauseToggleIcon = ACTION_RECORD;
-            text = getString(AppResources.StringIds.title_notifications_notrecordingorplaying);
+            text = getString(R.string.title_notifications_notrecordingorplaying);
         } else if (state == RecordState.PLAYING) {
             playIcon = ACTION_PLAY_RING;
             smallIcon = ICON_PLAY;
             recordPauseToggleIcon = ACTION_RECORD;
-            text = getString(AppResources.StringIds.title_notifications_playing);
+            text = getString(R.string.title_notifications_playing);
         }
         ensureRecordIntent(this);
         ensurePauseIntent(this);
@@ -872,7 +872,7 @@ public class MainService extends Service {
         notificationBuilder.setPriority(Notification.PRIORITY_LOW);
         notificationBuilder.setLights(Color.GREEN, 300, 300);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        notificationBuilder.setContentTitle(getString(AppResources.StringIds.app_name));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText(text);
         notificationBuilder.setOngoing(false);
         notificationBuilder.setStyle(bigTextStyle.bigText(text));
@@ -983,7 +983,7 @@ public class MainService extends Service {
         if (RecentSettings.hasNoRecentFileName(context)) {
             RecorderCallbacks cb = ActivityRouter.getCallbacks(context);
             if (cb != null)
-                cb.onMessage(context.getString(AppResources.StringIds.primary_usermsg_play_record_something_first));
+                cb.onMessage(context.getString(R.string.primary_usermsg_play_record_something_first));
             return;
         }
         sendIntent(context, "com.jalmetec.utilitygenericrecorder.MainService.PLAY_WITH_PARAMETERS", null, null, userInitiated ? 1 : 0);
@@ -1216,17 +1216,17 @@ public class MainService extends Service {
 
                 if (doRecord) {
                     if (recordState == RecordState.RECORDING) {
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_already_recording);
+                        message = getString(R.string.toast_forheadsettriggered_already_recording);
                         nothingToDo = true;
                     } else if (recordState == RecordState.RECORDING_PAUSED || recordState == RecordState.STOPPED) {
                         newState = RecordState.RECORDING;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_resuming_recording);
+                        message = getString(R.string.toast_forheadsettriggered_resuming_recording);
                         startRecording = true;
                         playFeedback = true;
                         stateChanged = true;
                     } else if (recordState == RecordState.PLAYING) {
                         newState = RecordState.RECORDING;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_stopplay_new_recording);
+                        message = getString(R.string.toast_forheadsettriggered_stopplay_new_recording);
                         stopPlayback = true;
                         startRecording = true;
                         playFeedback = true;
@@ -1236,39 +1236,39 @@ public class MainService extends Service {
                 } else if (doPause) {
                     if (recordState == RecordState.RECORDING) {
                         newState = RecordState.RECORDING_PAUSED;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_paused_recording);
+                        message = getString(R.string.toast_forheadsettriggered_paused_recording);
                         pauseRecording = true;
                         playFeedback = true;
                         stateChanged = true;
                     } else if (recordState == RecordState.RECORDING_PAUSED) {
                         newState = RecordState.RECORDING;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_resuming_recording);
+                        message = getString(R.string.toast_forheadsettriggered_resuming_recording);
                         startRecording = true;
                         playFeedback = true;
                         stateChanged = true;
                     } else if (recordState == RecordState.STOPPED) {
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_alreadystoppedcannotpause);
+                        message = getString(R.string.toast_forheadsettriggered_alreadystoppedcannotpause);
                         nothingToDo = true;
                     } else if (recordState == RecordState.PLAYING) {
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_playing_cannotpause);
+                        message = getString(R.string.toast_forheadsettriggered_playing_cannotpause);
                         nothingToDo = true;
                     } else
                         nothingToDo = true;
                 } else if (doStop) {
                     if (recordState == RecordState.RECORDING) {
                         newState = RecordState.STOPPED;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_stopping_recording);
+                        message = getString(R.string.toast_forheadsettriggered_stopping_recording);
                         stopRecording = true;
                         playFeedback = true;
                         stateChanged = true;
                     } else if (recordState == RecordState.RECORDING_PAUSED) {
                         newState = RecordState.STOPPED;
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_stopping_paused_recording);
+                        message = getString(R.string.toast_forheadsettriggered_stopping_paused_recording);
                         stopRecording = true;
                         playFeedback = true;
                         stateChanged = true;
                     } else if (recordState == RecordState.STOPPED) {
-                        message = getString(AppResources.StringIds.toast_forheadsettriggered_already_stopped);
+                        message = getString(R.string.toast_forheadsettriggered_already_stopped);
                         nothingToDo = true;
                     } else if (recordState == RecordState.PLAYING) {
                         newState = RecordState.STOPPED;
@@ -1382,7 +1382,7 @@ public class MainService extends Service {
                             if (userInitiated) {
                                 RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
                                 if (cb != null)
-                                    cb.showStatus(getString(AppResources.StringIds.toast_unexpected_recordingstopped_long));
+                                    cb.showStatus(getString(R.string.toast_unexpected_recordingstopped_long));
                             }
                             resetRecording(this);
                             newState = RecordState.STOPPED;

@@ -11,7 +11,7 @@ public class OverlayButtonPosition {
     private static int overlayPositionY = 0;
     private static boolean positionYLoaded = false;
     
-    private static final int prefFileNameResId = com.jalmetec.utilitygenericrecorder.AppResources.StringIds.preffilelocal;
+    private static final int prefFileNameResId = R.string.preffilelocal;
     
     public static int getOverlayPositionX(android.content.Context context) {
         if (positionXLoaded == true)

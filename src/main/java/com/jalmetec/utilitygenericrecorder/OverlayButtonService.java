@@ -27,7 +27,7 @@ public class OverlayButtonService extends ButtonService {
     @SuppressWarnings("deprecation")
     public void onCreate() {
         button = new Button(this);
-        button.setBackgroundResource(AppResources.Drawables.roundedview_forbutton);
+        button.setBackgroundResource(R.drawable.roundedview_forbutton);
         button.setTextColor(0xFF000000);
         button.setOnClickListener(v -> MainService.requestRecordPauseToggle(this, true));
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(

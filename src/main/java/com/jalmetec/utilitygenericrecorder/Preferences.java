@@ -10,7 +10,7 @@ import android.media.AudioManager;
  */
 public class Preferences {
 
-    private static final int prefFile = AppResources.StringIds.preffilelocal;
+    private static final int prefFile = R.string.preffilelocal;
 
     private boolean stereoInput;
     private int monoOutputSetting;

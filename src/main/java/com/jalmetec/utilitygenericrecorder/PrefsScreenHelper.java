@@ -267,7 +267,7 @@ public class PrefsScreenHelper {
         
         // These keys come from string resources, not literals, so the lookup must use the same
         // resource the layout uses.
-        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference((CharSequence) prefs.o().getString(AppResources.StringIds.prefscreen_call_recorder));
+        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_call_recorder));
         if (pCallRecorder != null)
         {
             pCallRecorder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -286,7 +286,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference((CharSequence) prefs.o().getString(AppResources.StringIds.prefscreen_file_management));
+        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_file_management));
         if (pSaveOnSD != null)
         {
             pSaveOnSD.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -299,7 +299,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference((CharSequence) prefs.o().getString(AppResources.StringIds.prefscreen_ringtone_management));
+        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_ringtone_management));
         if (pSetRingtone != null)
         {
             pSetRingtone.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -576,7 +576,7 @@ public class PrefsScreenHelper {
         
         updatePreferencesForKey(prefs, sharedPreferences, key);
         
-        String keyName = activity.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefphonecallshowoverlaybuttonsduringphonecall);
+        String keyName = activity.getResources().getString(R.string.prefphonecallshowoverlaybuttonsduringphonecall);
         // The null check on keyName guards the equals call; a null key simply fails to match.
         if ((keyName != null) && (keyName.equals(key)))
         {
@@ -652,7 +652,7 @@ public class PrefsScreenHelper {
     
     private static boolean isStereoRecordingKey(android.content.Context context, String key)
     {
-        String keyName = context.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefstereorecording);
+        String keyName = context.getResources().getString(R.string.prefstereorecording);
         return key.equals(keyName);
     }
   
@@ -664,7 +664,7 @@ public class PrefsScreenHelper {
         
         boolean isStereo = Preferences.isStereoRecording(activity, sharedPreferences);
 
-        String keyAudsrcStereo = activity.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefaudiosourceforstereo);
+        String keyAudsrcStereo = activity.getResources().getString(R.string.prefaudiosourceforstereo);
         final android.support.v7.preference.Preference prefAudsrcStereo = prefs.findPreference((CharSequence) keyAudsrcStereo);
         if (prefAudsrcStereo != null)
         {
@@ -676,14 +676,14 @@ public class PrefsScreenHelper {
     
     private static boolean isIncomingCallKey(android.content.Context context, String key)
     {
-        String keyName = context.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefphonecallnewrecordingonincomingphonecall);
+        String keyName = context.getResources().getString(R.string.prefphonecallnewrecordingonincomingphonecall);
         return key.equals(keyName);
     }
 
     
     private static boolean isOutgoingCallKey(android.content.Context context, String key)
     {
-        String keyName = context.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefphonecallnewrecordingonoutgoingphonecall);
+        String keyName = context.getResources().getString(R.string.prefphonecallnewrecordingonoutgoingphonecall);
         return key.equals(keyName);
     }
     
@@ -702,14 +702,14 @@ public class PrefsScreenHelper {
         boolean isNewRecordingOnBoth = (isNewOnOutgoing && isNewOnIncoming); 
         showOldBehavior = !isNewRecordingOnBoth;
         
-        String keyOldRecordingBehavoir = activity.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefphonecalloldrecordingbehavioronphonecall);
+        String keyOldRecordingBehavoir = activity.getResources().getString(R.string.prefphonecalloldrecordingbehavioronphonecall);
         final android.support.v7.preference.Preference prefOldRecordingBehavior = prefs.findPreference((CharSequence) keyOldRecordingBehavoir);
         if (prefOldRecordingBehavior != null)
         {
             prefOldRecordingBehavior.a(showOldBehavior);
         }
         
-        String keyOldRecordingSpeakerPhoneOn = activity.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefphonecalloldrecordingspeakerphoneon);
+        String keyOldRecordingSpeakerPhoneOn = activity.getResources().getString(R.string.prefphonecalloldrecordingspeakerphoneon);
         final android.support.v7.preference.Preference prefOldRecordingSpeakerPhone = prefs.findPreference((CharSequence) keyOldRecordingSpeakerPhoneOn);
         if (prefOldRecordingSpeakerPhone != null)
         {
@@ -721,7 +721,7 @@ public class PrefsScreenHelper {
     
     private static boolean isEarDetectKey(android.content.Context context, String key)
     {
-        String keyName = context.getResources().getString(com.jalmetec.utilitygenericrecorder.AppResources.StringIds.prefeardetect);
+        String keyName = context.getResources().getString(R.string.prefeardetect);
         return key.equals(keyName);
     }
 

@@ -29,7 +29,7 @@ public class RecordingFiles {
         if (RecentSettings.hasNoRecentFileName(context)) {
             RecorderCallbacks callbacks = ActivityRouter.getCallbacks(context);
             if (callbacks != null) {
-                callbacks.onMessage(context.getString(AppResources.StringIds.primary_usermsg_renamefile_record_something_first));
+                callbacks.onMessage(context.getString(R.string.primary_usermsg_renamefile_record_something_first));
             }
             return -1; // -1 is used for no recent file name
         }
@@ -41,7 +41,7 @@ public class RecordingFiles {
         if (!recentFile.exists()) {
             RecorderCallbacks callbacks = ActivityRouter.getCallbacks(context);
             if (callbacks != null) {
-                callbacks.onMessage(context.getString(AppResources.StringIds.primary_usermsg_renamefile_record_something_first));
+                callbacks.onMessage(context.getString(R.string.primary_usermsg_renamefile_record_something_first));
             }
             return -1; // -1 is used for no recent file name
         }
@@ -88,35 +88,35 @@ public class RecordingFiles {
         // message is shown for it.
         if (target == 1) {
             if (result == 1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_trash_successful);
+                message = context.getString(R.string.toast_actiononlastrecording_trash_successful);
             } else if (result == 0) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_trash_alreadythere);
+                message = context.getString(R.string.toast_actiononlastrecording_trash_alreadythere);
             } else if (result == -1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_trash_norecording);
+                message = context.getString(R.string.toast_actiononlastrecording_trash_norecording);
             } else if (result == -2) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_trash_failure);
+                message = context.getString(R.string.toast_actiononlastrecording_trash_failure);
             }
 
         } else if (target == 2) {
             if (result == 1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_favorites_successful);
+                message = context.getString(R.string.toast_actiononlastrecording_favorites_successful);
             } else if (result == 0) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_favorites_alreadythere);
+                message = context.getString(R.string.toast_actiononlastrecording_favorites_alreadythere);
             } else if (result == -1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_favorites_norecording);
+                message = context.getString(R.string.toast_actiononlastrecording_favorites_norecording);
             } else if (result == -2) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_favorites_failure);
+                message = context.getString(R.string.toast_actiononlastrecording_favorites_failure);
             }
 
         } else if (target == 3) {
             if (result == 1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_cloud_successful);
+                message = context.getString(R.string.toast_actiononlastrecording_cloud_successful);
             } else if (result == 0) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_cloud_alreadythere);
+                message = context.getString(R.string.toast_actiononlastrecording_cloud_alreadythere);
             } else if (result == -1) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_cloud_norecording);
+                message = context.getString(R.string.toast_actiononlastrecording_cloud_norecording);
             } else if (result == -2) {
-                message = context.getString(AppResources.StringIds.toast_actiononlastrecording_cloud_failure);
+                message = context.getString(R.string.toast_actiononlastrecording_cloud_failure);
             }
         }
 

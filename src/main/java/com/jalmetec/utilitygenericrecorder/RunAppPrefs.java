@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class RunAppPrefs {
 
-    private static final int prefFile = AppResources.StringIds.preffilelocal;
+    private static final int prefFile = R.string.preffilelocal;
 
     /**
      * Each slot has its own key with the position appended, so position 3 reads "runappname3"; a

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * the file is read at most once per process.
  */
 class StoredSwitch {
-    private static final int prefFileNameResId = AppResources.StringIds.preffilelocal;
+    private static final int prefFileNameResId = R.string.preffilelocal;
 
     private final String key;
     private boolean loaded = false;

@@ -7,7 +7,7 @@ public class UltronPitchPrefs {
     private static boolean loaded;
     private static int level = 3;
 
-    private static final int prefFile = AppResources.StringIds.preffilelocal;
+    private static final int prefFile = R.string.preffilelocal;
 
     private static float[] linearRatios = {0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f};
     // 2^((level - 5) / 5) for levels 0..10

@@ -6,6 +6,6 @@ package com.jalmetec.utilitygenericrecorder;
 public class WidgetProvider3 extends EffectWidgetProvider {
     @Override
     public int getWidgetLayoutResId() {
-        return AppResources.Layouts.widgetlayout3;
+        return R.layout.widgetlayout3;
     }
 }

@@ -6,6 +6,6 @@ package com.jalmetec.utilitygenericrecorder;
 public class WidgetProvider4 extends EffectWidgetProvider {
     @Override
     public int getWidgetLayoutResId() {
-        return AppResources.Layouts.widgetlayout4;
+        return R.layout.widgetlayout4;
     }
 }

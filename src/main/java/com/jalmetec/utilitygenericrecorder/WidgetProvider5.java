@@ -6,6 +6,6 @@ package com.jalmetec.utilitygenericrecorder;
 public class WidgetProvider5 extends EffectWidgetProvider {
     @Override
     public int getWidgetLayoutResId() {
-        return AppResources.Layouts.widgetlayout5;
+        return R.layout.widgetlayout5;
     }
 }

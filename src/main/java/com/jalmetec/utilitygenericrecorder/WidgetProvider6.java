@@ -6,6 +6,6 @@ package com.jalmetec.utilitygenericrecorder;
 public class WidgetProvider6 extends EffectWidgetProvider {
     @Override
     public int getWidgetLayoutResId() {
-        return AppResources.Layouts.widgetlayout6;
+        return R.layout.widgetlayout6;
     }
 }

@@ -6,6 +6,6 @@ package com.jalmetec.utilitygenericrecorder;
 public class WidgetProvider7 extends EffectWidgetProvider {
     @Override
     public int getWidgetLayoutResId() {
-        return AppResources.Layouts.widgetlayout7;
+        return R.layout.widgetlayout7;
     }
 }

@@ -44,11 +44,11 @@ public class WidgetRefresher {
     /** The same words as the notification's. */
     static int stateText(MainService.RecordState state) {
         if (state == MainService.RecordState.RECORDING)
-            return AppResources.StringIds.title_notifications_recording;
+            return R.string.title_notifications_recording;
         if (state == MainService.RecordState.RECORDING_PAUSED)
-            return AppResources.StringIds.title_notifications_paused;
+            return R.string.title_notifications_paused;
         if (state == MainService.RecordState.PLAYING)
-            return AppResources.StringIds.title_notifications_playing;
-        return AppResources.StringIds.title_notifications_notrecordingorplaying;
+            return R.string.title_notifications_playing;
+        return R.string.title_notifications_notrecordingorplaying;
     }
 }

@@ -151,10 +151,10 @@ public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity imple
     }
 
     private void setupClickListeners() {
-        this.findViewById(Id.button_record_and_storage).setOnClickListener(new RecordAndStorageClickListener(this));
-        this.findViewById(Id.button_callrecorder).setOnClickListener(new CallRecorderClickListener(this));
-        this.findViewById(Id.button_floatingbuttonforcall).setOnClickListener(new OverlayClickListener(this));
-        this.findViewById(Id.button_ringtone).setOnClickListener(new RingtoneClickListener(this));
+        this.findViewById(R.id.button_record_and_storage).setOnClickListener(new RecordAndStorageClickListener(this));
+        this.findViewById(R.id.button_callrecorder).setOnClickListener(new CallRecorderClickListener(this));
+        this.findViewById(R.id.button_floatingbuttonforcall).setOnClickListener(new OverlayClickListener(this));
+        this.findViewById(R.id.button_ringtone).setOnClickListener(new RingtoneClickListener(this));
     }
 
     /**
@@ -165,7 +165,7 @@ public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity imple
     final void requestRecordAndStorage() {
         if (!EasyPermissions.hasPermissions(this, RECORD_AND_STORAGE_PERMISSIONS)) {
             // Runs only when something is missing; nothing happens when all are already held.
-            EasyPermissions.requestPermissions(this, this.getString(Strings.rationale_record_and_storage), 121, RECORD_AND_STORAGE_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_record_and_storage), 121, RECORD_AND_STORAGE_PERMISSIONS);
         }
 
     }
@@ -176,7 +176,7 @@ public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity imple
     @AfterPermissionGranted(122)
     final void requestCallRecorder() {
         if (!EasyPermissions.hasPermissions(this, CALL_RECORDER_PERMISSIONS)) {
-            EasyPermissions.requestPermissions(this, this.getString(Strings.rationale_callrecorder), 122, CALL_RECORDER_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_callrecorder), 122, CALL_RECORDER_PERMISSIONS);
         }
 
     }
@@ -212,59 +212,59 @@ public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity imple
     @TargetApi(23)
     private void updateButtons() {
         int totalGranted = 0;
-        Button recordAndStorageButton = (Button)this.findViewById(Id.button_record_and_storage);
+        Button recordAndStorageButton = this.findViewById(R.id.button_record_and_storage);
         if (EasyPermissions.hasPermissions(this, RECORD_AND_STORAGE_PERMISSIONS)) {
             recordAndStorageButton.setEnabled(false);
-            recordAndStorageButton.setBackgroundResource(Drawable.roundedview_forbutton);
+            recordAndStorageButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             ++totalGranted;
         } else {
             recordAndStorageButton.setEnabled(true);
-            recordAndStorageButton.setBackgroundResource(Drawable.roundedview_forstorebutton);
+            recordAndStorageButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
         }
 
-        Button button = (Button)this.findViewById(Id.button_callrecorder);
+        Button button = this.findViewById(R.id.button_callrecorder);
         if (EasyPermissions.hasPermissions(this, CALL_RECORDER_PERMISSIONS)) {
             button.setEnabled(false);
-            button.setBackgroundResource(Drawable.roundedview_forbutton);
+            button.setBackgroundResource(R.drawable.roundedview_forbutton);
             ++totalGranted;
         } else {
             button.setEnabled(true);
-            button.setBackgroundResource(Drawable.roundedview_forstorebutton);
+            button.setBackgroundResource(R.drawable.roundedview_forstorebutton);
         }
 
-        button = (Button)this.findViewById(Id.button_floatingbuttonforcall);
+        button = this.findViewById(R.id.button_floatingbuttonforcall);
         if (Build.VERSION.SDK_INT >= 23) {
             if (Settings.canDrawOverlays(this)) {
                 button.setEnabled(false);
-                button.setBackgroundResource(Drawable.roundedview_forbutton);
+                button.setBackgroundResource(R.drawable.roundedview_forbutton);
                 ++totalGranted;
             } else {
                 button.setEnabled(true);
-                button.setBackgroundResource(Drawable.roundedview_forstorebutton);
+                button.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
         } else {
             button.setEnabled(false);
-            button.setBackgroundResource(Drawable.roundedview_forbutton);
+            button.setBackgroundResource(R.drawable.roundedview_forbutton);
             ++totalGranted;
         }
 
-        button = (Button)this.findViewById(Id.button_ringtone);
+        button = this.findViewById(R.id.button_ringtone);
         if (Build.VERSION.SDK_INT >= 23) {
             if (Settings.System.canWrite(this)) {
                 button.setEnabled(false);
-                button.setBackgroundResource(Drawable.roundedview_forbutton);
+                button.setBackgroundResource(R.drawable.roundedview_forbutton);
                 ++totalGranted;
             } else {
                 button.setEnabled(true);
-                button.setBackgroundResource(Drawable.roundedview_forstorebutton);
+                button.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
         } else {
             button.setEnabled(false);
-            button.setBackgroundResource(Drawable.roundedview_forbutton);
+            button.setBackgroundResource(R.drawable.roundedview_forbutton);
             ++totalGranted;
         }
 
-        TextView statusTextView = (TextView)this.findViewById(Id.textView_status);
+        TextView statusTextView = this.findViewById(R.id.textView_status);
         String statustext;
         // The total 4 is fixed here and in the else branch; adding a button means changing both
         // texts. For example, two grants give "Done 2 of 4 permissions".
@@ -337,7 +337,7 @@ public class MainActivity_for_AmazingMP3Recorder extends AppCompatActivity imple
             this.finish();
         } else {
             this.handleIntent(it);
-            this.setContentView(Layout.activity_main_for_amazingmp3recorder_easypermissions);
+            this.setContentView(R.layout.activity_main_for_amazingmp3recorder_easypermissions);
             this.setupClickListeners();
         }
     }

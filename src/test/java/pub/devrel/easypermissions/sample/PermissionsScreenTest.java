@@ -67,7 +67,7 @@ public class PermissionsScreenTest {
     }
 
     private static String status(MainActivity_for_AmazingMP3Recorder activity) {
-        return ((TextView) activity.findViewById(Id.textView_status)).getText().toString();
+        return ((TextView) activity.findViewById(R.id.textView_status)).getText().toString();
     }
 
     @Test
@@ -75,7 +75,7 @@ public class PermissionsScreenTest {
         ActivityController<MainActivity_for_AmazingMP3Recorder> controller = open(1);
         MainActivity_for_AmazingMP3Recorder activity = controller.get();
         assertEquals("Done 0 of 4 permissions", status(activity));
-        assertTrue(activity.findViewById(Id.button_record_and_storage).isEnabled());
+        assertTrue(activity.findViewById(R.id.button_record_and_storage).isEnabled());
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(121, request.requestCode);
@@ -85,7 +85,7 @@ public class PermissionsScreenTest {
         activity.onRequestPermissionsResult(121, RECORD, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         controller.pause().resume();
         assertEquals("Done 1 of 4 permissions", status(activity));
-        Button button = activity.findViewById(Id.button_record_and_storage);
+        Button button = activity.findViewById(R.id.button_record_and_storage);
         assertFalse(button.isEnabled());
         // The pending request ran once: the second resume asked for nothing more.
         assertEquals(121, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -96,14 +96,14 @@ public class PermissionsScreenTest {
         MainActivity_for_AmazingMP3Recorder activity = open(0).get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        activity.findViewById(Id.button_callrecorder).performClick();
+        activity.findViewById(R.id.button_callrecorder).performClick();
         assertEquals(122, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertPermissionDialogOpened(activity);
 
-        activity.findViewById(Id.button_floatingbuttonforcall).performClick();
+        activity.findViewById(R.id.button_floatingbuttonforcall).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
 
-        activity.findViewById(Id.button_ringtone).performClick();
+        activity.findViewById(R.id.button_ringtone).performClick();
         Intent writeSettings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
         assertEquals("package:" + app.getPackageName(), writeSettings.getDataString());
@@ -118,7 +118,7 @@ public class PermissionsScreenTest {
         assertTrue(MainActivity_for_AmazingMP3Recorder.hasAllPermissions(app));
         MainActivity_for_AmazingMP3Recorder activity = open(0).get();
         assertEquals("Congratulations!\nAll 4 permissions have been granted", status(activity));
-        assertFalse(activity.findViewById(Id.button_ringtone).isEnabled());
+        assertFalse(activity.findViewById(R.id.button_ringtone).isEnabled());
     }
 
     @Test
