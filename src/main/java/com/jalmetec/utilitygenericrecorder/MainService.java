@@ -90,10 +90,10 @@ public class MainService extends Service {
     private static Handler messageHandler;
     private static final int MSG_TOAST = 11;
     private static final int MSG_UPDATEBACKGROUND = 12;
-    private static final int MSG_UPDATEBACKGROUND2 = 13;
+    private static final int MSG_UPDATEBACKGROUND_REPEATING = 13;
     private static final int MSG_UPDATECONTROL = 14;
     private static final int MSG_TICK = 15;
-    private static final int MSG_TICK2 = 16;
+    private static final int MSG_PLAYBACK_TICK = 16;
     private static final int MSG_STARTDRIVERTEST = 17;
     private static final int MSG_REFRESHUI = 18;
     private static final int MSG_REFRESHNOTIFICATIONSONLY = 19;
@@ -212,32 +212,32 @@ public class MainService extends Service {
                 // Each level goes RMS, then times 1.4142, then log2(x * 1023 + 1), then / 10. A
                 // full-scale sine has an RMS of 0.7071, which scales to 1.0. log2(1024) = 10, so
                 // the level is 1.0. Silence gives log2(1) = 0.
-                dbA = (float) Math.log(rmsA * Float.valueOf(1.4142f) * 1023 + 1) / Float.valueOf(0.693147f);
+                dbA = (float) Math.log(rmsA * 1.4142f * 1023 + 1) / 0.693147f;
                 // Dividing by 10 maps the base-2 range of 0..10 onto 0..1 before clamping.
                 dbA /= 10f;
             } else {
-                int idx1 = 0;
-                int idx2 = 1;
+                int leftIndex = 0;
+                int rightIndex = 1;
                 // An odd trailing value, with no partner in its pair, is left out of both
                 // channels.
                 int frames = shortLen / 2;
                 float sumA = 0f;
                 float sumB = 0f;
                 for (int i = 0; i < frames; ++i) {
-                    float vA = src[idx1] / 32768f;
-                    float vB = src[idx2] / 32768f;
-                    idx1 += 2;
-                    idx2 += 2;
+                    float vA = src[leftIndex] / 32768f;
+                    float vB = src[rightIndex] / 32768f;
+                    leftIndex += 2;
+                    rightIndex += 2;
                     sumA += vA * vA;
                     sumB += vB * vB;
                 }
                 float rmsA = (float) Math.sqrt(frames > 0 ? sumA / frames : 0);
                 float rmsB = (float) Math.sqrt(frames > 0 ? sumB / frames : 0);
-                rmsA *= Float.valueOf(1.4142f);
-                rmsB *= Float.valueOf(1.4142f);
+                rmsA *= 1.4142f;
+                rmsB *= 1.4142f;
                 // 0.693147 is ln 2, so this turns the natural log into a base-2 log.
-                dbA = (float) Math.log(rmsA * 1023 + 1) / Float.valueOf(0.693147f);
-                dbB = (float) Math.log(rmsB * 1023 + 1) / Float.valueOf(0.693147f);
+                dbA = (float) Math.log(rmsA * 1023 + 1) / 0.693147f;
+                dbB = (float) Math.log(rmsB * 1023 + 1) / 0.693147f;
                 dbA /= 10f;
                 dbB /= 10f;
             }
@@ -245,32 +245,32 @@ public class MainService extends Service {
             if (channels == 1) {
                 float sum = 0f;
                 for (int i = 0; i < floatLen; ++i) {
-                    float v = fsrc[i] / 1f;
+                    float v = fsrc[i];
                     sum += v * v;
                 }
                 float rmsA = (float) Math.sqrt(floatLen > 0 ? sum / floatLen : 0);
-                dbA = (float) Math.log(rmsA * Float.valueOf(1.4142f) * 1023 + 1) / Float.valueOf(0.693147f);
+                dbA = (float) Math.log(rmsA * 1.4142f * 1023 + 1) / 0.693147f;
                 dbA /= 10f;
             } else {
-                int idx1 = 0;
-                int idx2 = 1;
+                int leftIndex = 0;
+                int rightIndex = 1;
                 int frames = floatLen / 2;
                 float sumA = 0f;
                 float sumB = 0f;
                 for (int i = 0; i < frames; ++i) {
-                    float vA = fsrc[idx1] / 1f;
-                    float vB = fsrc[idx2] / 1f;
-                    idx1 += 2;
-                    idx2 += 2;
+                    float vA = fsrc[leftIndex];
+                    float vB = fsrc[rightIndex];
+                    leftIndex += 2;
+                    rightIndex += 2;
                     sumA += vA * vA;
                     sumB += vB * vB;
                 }
                 float rmsA = (float) Math.sqrt(frames > 0 ? sumA / frames : 0);
                 float rmsB = (float) Math.sqrt(frames > 0 ? sumB / frames : 0);
-                rmsA *= Float.valueOf(1.4142f);
-                rmsB *= Float.valueOf(1.4142f);
-                dbA = (float) Math.log(rmsA * 1023 + 1) / Float.valueOf(0.693147f);
-                dbB = (float) Math.log(rmsB * 1023 + 1) / Float.valueOf(0.693147f);
+                rmsA *= 1.4142f;
+                rmsB *= 1.4142f;
+                dbA = (float) Math.log(rmsA * 1023 + 1) / 0.693147f;
+                dbB = (float) Math.log(rmsB * 1023 + 1) / 0.693147f;
                 dbA /= 10f;
                 dbB /= 10f;
             }
@@ -711,18 +711,18 @@ public class MainService extends Service {
                     RecorderCallbacks cb = ActivityRouter.getCallbacks(service);
                     if (cb != null)
                         cb.onPositionChanged(state, getLevelLeft(), getLevelRight());
-                } else if (message.what == MSG_UPDATEBACKGROUND2) {
+                } else if (message.what == MSG_UPDATEBACKGROUND_REPEATING) {
                     flushBuffer();
                     RecordState state = recordState;
                     RecorderCallbacks cb = ActivityRouter.getCallbacks(service);
                     if (cb != null)
                         cb.onPositionChanged(state, getLevelLeft(), getLevelRight());
                     if (messageHandler != null) {
-                        messageHandler.removeMessages(MSG_UPDATEBACKGROUND2);
+                        messageHandler.removeMessages(MSG_UPDATEBACKGROUND_REPEATING);
                         // Scheduling from the previous target time, instead of from now, keeps the
                         // 200 ms meter updates from drifting when handling is late.
                         nextUpdateMillis += 200;
-                        messageHandler.sendEmptyMessageAtTime(MSG_UPDATEBACKGROUND2, nextUpdateMillis);
+                        messageHandler.sendEmptyMessageAtTime(MSG_UPDATEBACKGROUND_REPEATING, nextUpdateMillis);
                     }
                 } else if (message.what == MSG_UPDATECONTROL) {
                     String msg = message.getData().getString("output_key1String");
@@ -731,7 +731,7 @@ public class MainService extends Service {
                         cb.onKeyValue(msg, msg);
                 } else if (message.what == MSG_TICK) {
                     // TICK updates both elapsedMillis and totalMillis, so the total follows the
-                    // elapsed count. TICK2 advances only the elapsed count against a fixed total,
+                    // elapsed count. PLAYBACK_TICK advances only the elapsed count against a fixed total,
                     // such as a playback length.
                     elapsedMillis += 1000;
                     totalMillis = elapsedMillis;
@@ -743,11 +743,11 @@ public class MainService extends Service {
                         // Both tick kinds are removed before rescheduling, so only one tick chain
                         // ever runs.
                         messageHandler.removeMessages(MSG_TICK);
-                        messageHandler.removeMessages(MSG_TICK2);
+                        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
                         nextTickMillis += 1000;
                         messageHandler.sendEmptyMessageAtTime(MSG_TICK, nextTickMillis);
                     }
-                } else if (message.what == MSG_TICK2) {
+                } else if (message.what == MSG_PLAYBACK_TICK) {
                     elapsedMillis += 1000;
                     RecordState state = recordState;
                     RecorderCallbacks cb = ActivityRouter.getCallbacks(service);
@@ -755,9 +755,9 @@ public class MainService extends Service {
                         cb.onProgress(state, elapsedMillis, segmentCount, totalMillis);
                     if (messageHandler != null) {
                         messageHandler.removeMessages(MSG_TICK);
-                        messageHandler.removeMessages(MSG_TICK2);
+                        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
                         nextTickMillis += 1000;
-                        messageHandler.sendEmptyMessageAtTime(MSG_TICK2, nextTickMillis);
+                        messageHandler.sendEmptyMessageAtTime(MSG_PLAYBACK_TICK, nextTickMillis);
                     }
                 } else if (message.what == MSG_STARTDRIVERTEST) {
                     RecordState state = recordState;
@@ -796,10 +796,10 @@ public class MainService extends Service {
             messageHandler.removeMessages(10);
             messageHandler.removeMessages(MSG_TOAST);
             messageHandler.removeMessages(MSG_UPDATEBACKGROUND);
-            messageHandler.removeMessages(MSG_UPDATEBACKGROUND2);
+            messageHandler.removeMessages(MSG_UPDATEBACKGROUND_REPEATING);
             messageHandler.removeMessages(MSG_UPDATECONTROL);
             messageHandler.removeMessages(MSG_TICK);
-            messageHandler.removeMessages(MSG_TICK2);
+            messageHandler.removeMessages(MSG_PLAYBACK_TICK);
             messageHandler.removeMessages(MSG_STARTDRIVERTEST);
             messageHandler.removeMessages(MSG_REFRESHUI);
             messageHandler.removeMessages(MSG_REFRESHNOTIFICATIONSONLY);
@@ -1338,9 +1338,9 @@ public class MainService extends Service {
                     // Otherwise a message already in the queue could advance the counter past the
                     // stop.
                     if ((stopPlayback || stopRecording || pauseRecording) && messageHandler != null) {
-                        messageHandler.removeMessages(MSG_UPDATEBACKGROUND2);
+                        messageHandler.removeMessages(MSG_UPDATEBACKGROUND_REPEATING);
                         messageHandler.removeMessages(MSG_TICK);
-                        messageHandler.removeMessages(MSG_TICK2);
+                        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
                     }
 
                     if (stopPlayback) {
@@ -1594,24 +1594,24 @@ public class MainService extends Service {
     public static void scheduleTick() {
         if (messageHandler == null) return;
         messageHandler.removeMessages(MSG_TICK);
-        messageHandler.removeMessages(MSG_TICK2);
+        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
         nextTickMillis = SystemClock.uptimeMillis() + 1000;
         messageHandler.sendEmptyMessageAtTime(MSG_TICK, nextTickMillis);
     }
 
-    public static void scheduleAltTick() {
+    public static void schedulePlaybackTick() {
         if (messageHandler == null) return;
         messageHandler.removeMessages(MSG_TICK);
-        messageHandler.removeMessages(MSG_TICK2);
+        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
         nextTickMillis = SystemClock.uptimeMillis() + 1000;
-        messageHandler.sendEmptyMessageAtTime(MSG_TICK2, nextTickMillis);
+        messageHandler.sendEmptyMessageAtTime(MSG_PLAYBACK_TICK, nextTickMillis);
     }
 
-    public static void scheduleBlink() {
+    public static void scheduleLevelMeter() {
         if (messageHandler == null) return;
-        messageHandler.removeMessages(MSG_UPDATEBACKGROUND2);
+        messageHandler.removeMessages(MSG_UPDATEBACKGROUND_REPEATING);
         nextUpdateMillis = SystemClock.uptimeMillis() + 200;
-        messageHandler.sendEmptyMessageAtTime(MSG_UPDATEBACKGROUND2, nextUpdateMillis);
+        messageHandler.sendEmptyMessageAtTime(MSG_UPDATEBACKGROUND_REPEATING, nextUpdateMillis);
     }
 
     /**
@@ -1619,9 +1619,9 @@ public class MainService extends Service {
      */
     public static void cancelTicks() {
         if (messageHandler == null) return;
-        messageHandler.removeMessages(MSG_UPDATEBACKGROUND2);
+        messageHandler.removeMessages(MSG_UPDATEBACKGROUND_REPEATING);
         messageHandler.removeMessages(MSG_TICK);
-        messageHandler.removeMessages(MSG_TICK2);
+        messageHandler.removeMessages(MSG_PLAYBACK_TICK);
         messageHandler.sendEmptyMessage(MSG_CANCELTICKSANDTRANSIENTUI);
     }
 

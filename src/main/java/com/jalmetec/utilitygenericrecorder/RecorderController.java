@@ -68,7 +68,7 @@ public class RecorderController {
 		}
 		// The counter and the level meter run while capturing.
 		MainService.scheduleTick();
-		MainService.scheduleBlink();
+		MainService.scheduleLevelMeter();
 		result = true;
 		return result;
 	}
@@ -196,7 +196,7 @@ public class RecorderController {
 			}
 		});
 		if (length > 0) {
-			MainService.scheduleAltTick();
+			MainService.schedulePlaybackTick();
 		}
 		return length;
 	}
