@@ -13,16 +13,16 @@ public class GainLimiter
 		
 		for (int i = 0; i < totalSize; i++)
 			{
-			float tmpf1 = shortArray[i] * gainTransformed;
+			float scaled = shortArray[i] * gainTransformed;
 			
-			if (tmpf1 > 32767.0F)
-				tmpf1 = 32767.0F;
+			if (scaled > 32767.0F)
+				scaled = 32767.0F;
 			
-			if (tmpf1 < -32768.0F)
-				tmpf1 = -32768.0F;
+			if (scaled < -32768.0F)
+				scaled = -32768.0F;
 			
 			// The clamp keeps the cast from wrapping.
-			shortArray[i] = ((short)(int)tmpf1);
+			shortArray[i] = (short) scaled;
 			}
 		
 		}
@@ -34,15 +34,15 @@ public class GainLimiter
 		
 		for (int i = 0; i < totalSize; i++)
 			{
-			double tmpf1 = (double)floatArray[i] * gainTransformed;
+			double scaled = floatArray[i] * gainTransformed;
 			
-			if (tmpf1 > 1.0D)
-				tmpf1 = 1.0D;
+			if (scaled > 1.0D)
+				scaled = 1.0D;
 			
-			if (tmpf1 < -1.0D)
-				tmpf1 = -1.0D;
+			if (scaled < -1.0D)
+				scaled = -1.0D;
 			
-			floatArray[i] = ((float)tmpf1);
+			floatArray[i] = (float) scaled;
 			}
 		}
 	}

@@ -81,34 +81,33 @@ public class WavReader {
             }
             // Any failed check breaks out of this block, and the file is closed and false returned
             // below.
-            prepare1:
+            readHeader:
             {
                 file = new RandomAccessFile(path, "r");
                 file.seek(0L);
                 byte[] hdrBuff = new byte[4];
-                int n;
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 if (hdrBuff[0] != (byte) 'R' || hdrBuff[1] != (byte) 'I' || hdrBuff[2] != (byte) 'F' || hdrBuff[3] != (byte) 'F') {
                     Log.d("UtilityWAV_Read", "RIFF not found");
-                    break prepare1;
+                    break readHeader;
                 }
                 // The file is opened at each fixed offset, so only headers with data starting
                 // right at byte 44 are accepted.
                 file.seek(4L); // RIFF chunk size
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 long riffSize = readLittleEndianLong(hdrBuff);
 
                 file.seek(8L); // FccType
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 if (hdrBuff[0] != (byte) 'W' || hdrBuff[1] != (byte) 'A' || hdrBuff[2] != (byte) 'V' || hdrBuff[3] != (byte) 'E') {
                     Log.d("UtilityWAV_Read", "WAVE not found");
-                    break prepare1;
+                    break readHeader;
                 }
                 file.seek(12L);
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 if (hdrBuff[0] != (byte) 'f' || hdrBuff[1] != (byte) 'm' || hdrBuff[2] != (byte) 't' || hdrBuff[3] != (byte) ' ') {
                     Log.d("UtilityWAV_Read", "'fmt ' not found");
-                    break prepare1;
+                    break readHeader;
                 }
                 file.seek(16L); // sub chunk size
                 // RandomAccessFile reads big-endian, so each value is byte-reversed to
@@ -118,19 +117,19 @@ public class WavReader {
                 // rejected.
                 if (subChunkSize != 16) {
                     Log.d("UtilityWAV_Read", "sub-chunk size not 16");
-                    break prepare1;
+                    break readHeader;
                 }
                 file.seek(20L); // format
-                short s = (short) Short.reverseBytes(file.readShort());
+                short format = Short.reverseBytes(file.readShort());
                 file.seek(22L); // num channels
-                short numChannels = (short) Short.reverseBytes(file.readShort());
+                short numChannels = Short.reverseBytes(file.readShort());
                 file.seek(24L); // sample rate
                 int sampleRate = Integer.reverseBytes(file.readInt());
 
                 file.seek(28L); // byte rate
                 int byteRate = Integer.reverseBytes(file.readInt());
                 file.seek(32L); // block align
-                int blockRate = Short.reverseBytes(file.readShort());
+                int blockAlign = Short.reverseBytes(file.readShort());
 
                 file.seek(34L); // Bits per sample
                 short bitsPerSample = Short.reverseBytes(file.readShort());
@@ -138,16 +137,16 @@ public class WavReader {
                 boolean is32bit = (bitsPerSample == 32);
 
                 file.seek(36L); // 'data'
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 if (hdrBuff[0] != (byte) 'd' || hdrBuff[1] != (byte) 'a' || hdrBuff[2] != (byte) 't' || hdrBuff[3] != (byte) 'a') {
                     Log.d("UtilityWAV_Read", "'data' not found");
-                    break prepare1;
+                    break readHeader;
                 }
                 file.seek(40L); // data size
-                n = file.read(hdrBuff);
+                file.read(hdrBuff);
                 dataLength = readLittleEndianLong(hdrBuff);
                 this.sampleRate = sampleRate;
-                this.channels = (int) numChannels;
+                this.channels = numChannels;
                 this.is32Bit = is32bit;
                 this.dataSize = dataLength;
                 // On success the file stays open, positioned just after the header at byte 44,
@@ -215,16 +214,16 @@ public class WavReader {
      */
     private static void bytesToShorts(byte[] input, int size, short[] output) {
         final int numSamples = size / 2;
-        int iStart = 0;
-        int iEnd = 1;
+        int byte0Index = 0;
+        int byte1Index = 1;
         for (int i = 0; i < numSamples; i++) {
             short s = (short) (
-                    (input[iStart] & 0xff) |
-                            ((input[iEnd] << 8) & 0xff00)
+                    (input[byte0Index] & 0xff) |
+                            ((input[byte1Index] << 8) & 0xff00)
             );
             output[i] = s;
-            iStart += 2;
-            iEnd += 2;
+            byte0Index += 2;
+            byte1Index += 2;
         }
     }
 
@@ -233,23 +232,23 @@ public class WavReader {
      */
     private static void bytesToFloats(byte[] input, int size, float[] output) {
         final int numSamples = size / 4;
-        int iStart = 0;
-        int iEnd = 1;
-        int iEnd2 = 2;
-        int iEnd3 = 3;
+        int byte0Index = 0;
+        int byte1Index = 1;
+        int byte2Index = 2;
+        int byte3Index = 3;
         for (int i = 0; i < numSamples; i++) {
             int ii = (
-                    (input[iStart] & 0xff) |
-                            ((input[iEnd] << 8) & 0xff00) |
-                            ((input[iEnd2] << 16) & 0xff0000) |
-                            ((input[iEnd3] << 24) & 0xff000000)
+                    (input[byte0Index] & 0xff) |
+                            ((input[byte1Index] << 8) & 0xff00) |
+                            ((input[byte2Index] << 16) & 0xff0000) |
+                            ((input[byte3Index] << 24) & 0xff000000)
             );
             float f = Float.intBitsToFloat(ii);
             output[i] = f;
-            iStart += 4;
-            iEnd += 4;
-            iEnd2 += 4;
-            iEnd3 += 4;
+            byte0Index += 4;
+            byte1Index += 4;
+            byte2Index += 4;
+            byte3Index += 4;
         }
     }
 

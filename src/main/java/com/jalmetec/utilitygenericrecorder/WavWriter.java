@@ -167,15 +167,15 @@ public class WavWriter {
         short shortData;
         int intData;
         try{
-            File localFile2 = new File(fileName);
+            File file = new File(fileName);
             // A missing file is not an error here; open() falls back to createFile() when this
             // returns null.
-            if (!localFile2.exists()) {
+            if (!file.exists()) {
                 // not created yet - this can happen if not resuming but starting new file
                 Log.w("UtilityWAV_Write", "file does not exist - this can happen if not resuming but starting new file");
                 return null;
             }
-            final long fileLength = localFile2.length();
+            final long fileLength = file.length();
             // Anything shorter than the 44-byte header cannot hold the fields read below.
             if (fileLength < 44) {
                 Log.e("UtilityWAV_Write", "fileLength < 44");
@@ -219,13 +219,13 @@ public class WavWriter {
 
             // The header's size is only logged: the payload counts every byte after the header,
             // including audio written after the last header refresh, since appends go to the end.
-            byte[] payloadSize2 = new byte[4];
-            localFile.read(payloadSize2);
+            byte[] sizeBytes = new byte[4];
+            localFile.read(sizeBytes);
             //decode little-endian 32-bit value
-            long payloadSize = (long) (0x00000000000000ff & payloadSize2[0])
-                    | (long) (0x000000000000ff00 & (payloadSize2[1] << (8 * 1)))
-                    | (long) (0x0000000000ff0000 & (payloadSize2[2] << (8 * 2)))
-                    | (long) (0x00000000ff000000L & (payloadSize2[3] << (8 * 3)));
+            long payloadSize = (long) (0x00000000000000ff & sizeBytes[0])
+                    | (long) (0x000000000000ff00 & (sizeBytes[1] << (8 * 1)))
+                    | (long) (0x0000000000ff0000 & (sizeBytes[2] << (8 * 2)))
+                    | (long) (0x00000000ff000000L & (sizeBytes[3] << (8 * 3)));
             Log.v("UtilityWAV_Write", "payloadSize = " + String.valueOf(payloadSize));
             payloadBytes.value = fileLength - 44;
 
@@ -429,14 +429,14 @@ public class WavWriter {
     private static void shortsToBytes(short[] sdata, int sbufferSize, byte[] buffer) {
         byte highbyte;
         byte lowbyte;
-        int count0001 = 0;
-        int count0002 = 1;
-        for (int count0003 = 0; count0003 < sbufferSize; count0003++) {
-            short shortword = sdata[count0003];
+        int byte0Index = 0;
+        int byte1Index = 1;
+        for (int i = 0; i < sbufferSize; i++) {
+            short shortword = sdata[i];
             highbyte = (byte) (0xff & (shortword>>8)); lowbyte = (byte) (0xff & shortword);
-            buffer[count0001] = lowbyte;
-            buffer[count0002] = highbyte;
-            count0001 += 2; count0002 += 2;
+            buffer[byte0Index] = lowbyte;
+            buffer[byte1Index] = highbyte;
+            byte0Index += 2; byte1Index += 2;
         }
     }
 
@@ -447,24 +447,24 @@ public class WavWriter {
      */
     private static void floatsToBytes(float[] fData,int sbufferSize,byte[] buffer) {
         byte lowbyte;
-        int count0001 = 0;
-        int count0002 = 1;
-        int count0003 = 2;
-        int count0004 = 3;
-        for (int count0005 = 0; count0005 < sbufferSize; count0005++) {
-            int intWord = Float.floatToIntBits(fData[count0005]);
+        int byte0Index = 0;
+        int byte1Index = 1;
+        int byte2Index = 2;
+        int byte3Index = 3;
+        for (int i = 0; i < sbufferSize; i++) {
+            int intWord = Float.floatToIntBits(fData[i]);
             lowbyte = (byte) (0xff & (intWord));
-            buffer[count0001] = lowbyte;
+            buffer[byte0Index] = lowbyte;
             lowbyte = (byte) (0xff & (intWord >> 8));
-            buffer[count0002] = lowbyte;
+            buffer[byte1Index] = lowbyte;
             lowbyte = (byte) (0xff & (intWord >> 16));
-            buffer[count0003] = lowbyte;
+            buffer[byte2Index] = lowbyte;
             lowbyte = (byte) (0xff & (intWord >> 24));
-            buffer[count0004] = lowbyte;
-            count0001 += 4;
-            count0002 += 4;
-            count0003 += 4;
-            count0004 += 4;
+            buffer[byte3Index] = lowbyte;
+            byte0Index += 4;
+            byte1Index += 4;
+            byte2Index += 4;
+            byte3Index += 4;
         }
     }
 
