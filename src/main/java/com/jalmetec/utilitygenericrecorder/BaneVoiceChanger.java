@@ -67,7 +67,7 @@ public class BaneVoiceChanger extends VoiceChanger {
         if(this.pitchControl != null) pitch = BanePitchSetting.getPitchRatio(context);
         else pitch = 1;//1 is normal, see setting.getPitchRatio
 
-        int frames2 = 0;
+        int framesB = 0;
         // The scratch buffer grows to maxFrames so a larger block than the constructor size still
         // fits.
         if ((this.pitchBuffer == null) || (this.pitchBuffer.length < maxFrames)) {
@@ -79,21 +79,21 @@ public class BaneVoiceChanger extends VoiceChanger {
         if(this.pitchBuffer != null) {
             // The secondary shifter works on a copy, since shifterA later changes inBuffer in
             // place.
-            for (int count0003 = 0; count0003 < frames; count0003++) {
-                this.pitchBuffer[count0003] = inBuffer[count0003];
+            for (int i = 0; i < frames; i++) {
+                this.pitchBuffer[i] = inBuffer[i];
             }
             float newPitch = pitch;
             // The secondary voice is 11% higher than the main one, held to the 0.5..2.0 range.
             newPitch = newPitch * 1.11F;
             if (newPitch < .50) {
-                newPitch = (float) 0.5;
+                newPitch = 0.5f;
             }
             if (newPitch > 2.0) {
-                newPitch = (float) 2.0;
+                newPitch = 2.0f;
             }
             if (shifterB != null) {
-                frames2 = shifterB.processShorts(context, sampleRate, nChannels, this.pitchBuffer, maxFrames, frames, newPitch);
-            } else frames2 = frames;
+                framesB = shifterB.processShorts(context, sampleRate, nChannels, this.pitchBuffer, maxFrames, frames, newPitch);
+            } else framesB = frames;
         }
 
         if(this.shifterA != null) {
@@ -102,18 +102,18 @@ public class BaneVoiceChanger extends VoiceChanger {
 
         if(this.pitchBuffer != null){
             // Shifters may return different frame counts; the tail of the secondary output past
-            // frames2 is zeroed so stale data is not mixed in.
-            for (int count0004 = frames2; count0004 < frames; count0004++) {
-                this.pitchBuffer[count0004] = 0;
+            // framesB is zeroed so stale data is not mixed in.
+            for (int i = framesB; i < frames; i++) {
+                this.pitchBuffer[i] = 0;
             }
-            float levelA = (float) .80;
-            float levelB = (float) .20;
-            for (int count0005 = 0; count0005 < frames; count0005++) {
+            float levelA = 0.80f;
+            float levelB = 0.20f;
+            for (int i = 0; i < frames; i++) {
                 // The 0.80 and 0.20 weights sum to 1, so two full-scale inputs cannot overflow the
                 // short cast.
-                float sampleFloat = (levelA * inBuffer[count0005] + levelB * this.pitchBuffer[count0005]);
+                float sampleFloat = (levelA * inBuffer[i] + levelB * this.pitchBuffer[i]);
                 short sampleShort = (short) sampleFloat;
-                inBuffer[count0005] = sampleShort;
+                inBuffer[i] = sampleShort;
             }
         }
 

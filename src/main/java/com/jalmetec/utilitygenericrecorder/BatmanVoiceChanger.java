@@ -50,7 +50,7 @@ public class BatmanVoiceChanger extends VoiceChanger {
         this.filter = new CombFilter(context, sampleRate, nChannels, (float)8 / 1000, (float)0.30);
 
         final String assetCarrier = "vocode_carrier" + File.separator + "noise-bat1.wav";
-        String addonFolder = StorageFolders.getFolderPath(context, StorageFolders.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String addonFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String carrierName = "noise-bat1.wav";
         // The carrier wav is copied from the assets into the recordings folder so VocodeEffect can
         // open it by file path.
@@ -102,7 +102,7 @@ public class BatmanVoiceChanger extends VoiceChanger {
             sbufferSize = this.carrierVocoder.processShorts(context, sampleRate, nChannels, key_wavebuffer, maxFrames,sbufferSize, this.carrierPath, carrierGain);
         }
 
-        int sbufferSize2 = 0;
+        int sbufferSizeB = 0;
         // The scratch buffer grows to maxFrames so a block larger than the constructor size still
         // fits.
         if ((this.pitchBuffer == null) || (this.pitchBuffer.length < maxFrames)) {
@@ -114,19 +114,19 @@ public class BatmanVoiceChanger extends VoiceChanger {
         if(this.pitchBuffer != null) {
             // The secondary shifter gets a copy because shifterA later rewrites key_wavebuffer in
             // place.
-            for (int count0003 = 0; count0003 < sbufferSize; count0003++) {
-                this.pitchBuffer[count0003] = key_wavebuffer[count0003];
+            for (int i = 0; i < sbufferSize; i++) {
+                this.pitchBuffer[i] = key_wavebuffer[i];
             }
             float newPitch = pitch;
             // The secondary voice is pitched 5% above the main, held to the 0.5..2.0 range.
             newPitch = newPitch * 1.05F;
-            if (newPitch < .50) newPitch = (float) 0.5;
-            if (newPitch > 2.0) newPitch = (float) 2.0;
+            if (newPitch < .50) newPitch = 0.5f;
+            if (newPitch > 2.0) newPitch = 2.0f;
 
             if(shifterB != null) {
-                sbufferSize2 = shifterB.processShorts(context, sampleRate, nChannels,this.pitchBuffer, maxFrames, sbufferSize,newPitch);
+                sbufferSizeB = shifterB.processShorts(context, sampleRate, nChannels,this.pitchBuffer, maxFrames, sbufferSize,newPitch);
             }else{
-                sbufferSize2 = sbufferSize;
+                sbufferSizeB = sbufferSize;
             }
         }
 
@@ -138,17 +138,17 @@ public class BatmanVoiceChanger extends VoiceChanger {
         if(this.pitchBuffer != null){
             // Zeroes secondary samples past its own output length so only fresh data joins the
             // mix.
-            for (int count0004 = sbufferSize2; count0004 < sbufferSize; count0004++) {
-                this.pitchBuffer[count0004] = 0;
+            for (int i = sbufferSizeB; i < sbufferSize; i++) {
+                this.pitchBuffer[i] = 0;
             }
-            float levelA = (float) .80;
-            float levelB = (float) .20;
-            for (int count0005 = 0; count0005 < sbufferSize; count0005++) {
+            float levelA = 0.80f;
+            float levelB = 0.20f;
+            for (int i = 0; i < sbufferSize; i++) {
                 // The 0.80 and 0.20 weights sum to 1, so the mix cannot exceed the short range
                 // before the cast.
-                float sampleFloat = (levelA * key_wavebuffer[count0005] + levelB * this.pitchBuffer[count0005]);
+                float sampleFloat = (levelA * key_wavebuffer[i] + levelB * this.pitchBuffer[i]);
                 short sampleShort = (short) sampleFloat;
-                key_wavebuffer[count0005] = sampleShort;
+                key_wavebuffer[i] = sampleShort;
             }
         }
 

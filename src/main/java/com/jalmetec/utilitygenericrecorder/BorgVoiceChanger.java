@@ -53,7 +53,7 @@ public class BorgVoiceChanger extends VoiceChanger {
         // The same carrier file as the Batman preset is copied to disk for VocodeEffect to read by
         // path.
         final String assetCarrier = "vocode_carrier" + File.separator + "noise-bat1.wav";
-        String addonFolder = StorageFolders.getFolderPath(context, StorageFolders.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String addonFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String carrierName = "noise-bat1.wav";
         AssetCopier.copyAsset(context, assetCarrier, addonFolder, carrierName, false);
         this.carrierPath = addonFolder + File.separator + carrierName;
@@ -103,7 +103,7 @@ public class BorgVoiceChanger extends VoiceChanger {
         }
 
 
-        int frames2 = 0;
+        int framesB = 0;
         // The scratch buffer grows to maxFrames so larger blocks fit.
         if ((this.pitchBuffer == null) || (this.pitchBuffer.length < maxFrames)) {
             this.pitchBuffer = new short[maxFrames];
@@ -113,23 +113,23 @@ public class BorgVoiceChanger extends VoiceChanger {
         }
         if(this.pitchBuffer != null) {
             // A copy is taken first, since shifterA later modifies inBuffer in place.
-            for (int count0003 = 0; count0003 < frames; count0003++) {
-                this.pitchBuffer[count0003] = inBuffer[count0003];
+            for (int i = 0; i < frames; i++) {
+                this.pitchBuffer[i] = inBuffer[i];
             }
             float newPitch = pitch;
             // The layered voice is 5% higher and kept within 0.5..2.0.
             newPitch = newPitch * 1.05F;
             if (newPitch < .50) {
-                newPitch = (float) 0.5;
+                newPitch = 0.5f;
             }
             if (newPitch > 2.0) {
-                newPitch = (float) 2.0;
+                newPitch = 2.0f;
             }
 
             if(shifterB != null) {
-                frames2 = shifterB.processShorts(context, sampleRate, nChannels, this.pitchBuffer, maxFrames, frames,newPitch);
+                framesB = shifterB.processShorts(context, sampleRate, nChannels, this.pitchBuffer, maxFrames, frames,newPitch);
             }else{
-                frames2 = frames;
+                framesB = frames;
             }
         }
 
@@ -140,16 +140,16 @@ public class BorgVoiceChanger extends VoiceChanger {
         if(this.pitchBuffer != null){
             // Samples past the secondary output length are zeroed so leftovers from earlier blocks
             // are not mixed.
-            for (int count0004 = frames2; count0004 < frames; count0004++) {
-                this.pitchBuffer[count0004] = 0;
+            for (int i = framesB; i < frames; i++) {
+                this.pitchBuffer[i] = 0;
             }
-            float levelA = (float) .80;
-            float levelB = (float) .20;
-            for (int count0005 = 0; count0005 < frames; count0005++) {
+            float levelA = 0.80f;
+            float levelB = 0.20f;
+            for (int i = 0; i < frames; i++) {
                 // The 0.80 and 0.20 weights sum to 1, keeping the result inside the short range.
-                float sampleFloat = (levelA * inBuffer[count0005] + levelB * this.pitchBuffer[count0005]);
+                float sampleFloat = (levelA * inBuffer[i] + levelB * this.pitchBuffer[i]);
                 short sampleShort = (short) sampleFloat;
-                inBuffer[count0005] = sampleShort;
+                inBuffer[i] = sampleShort;
             }
         }
 

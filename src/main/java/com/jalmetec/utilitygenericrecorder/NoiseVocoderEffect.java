@@ -2,6 +2,8 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 
+import com.jalmetec.utilitygeneral3.StorageFolders;
+
 import java.io.File;
 
 /**
@@ -38,7 +40,7 @@ public class NoiseVocoderEffect extends VoiceChanger
         // The bundled carrier is copied out of the assets into the recordings folder so
         // VocodeEffect can open it by path. The last argument is passed as false.
         String assetRelativeSrc = "vocode_carrier" + File.separator + "noise-gol1.wav";
-        String absoluteDestFolder = com.jalmetec.utilitygeneral3.j.e(context, com.jalmetec.utilitygeneral3.j.a.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String absoluteDestFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String destinationFileName = "noise-gol1.wav";
 
         AssetCopier.copyAsset(context, assetRelativeSrc, absoluteDestFolder, destinationFileName, false);

@@ -2,6 +2,8 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 
+import com.jalmetec.utilitygeneral3.StorageFolders;
+
 import java.io.File;
 
 /**
@@ -37,7 +39,7 @@ public class OptVocoderEffect extends VoiceChanger
 
         // The asset is copied to the recordings folder, because VocodeEffect takes a file path.
         String assetRelativeSrc = "vocode_carrier" + File.separator + "noise-opt1.wav";
-        String absoluteDestFolder = com.jalmetec.utilitygeneral3.j.e(context, com.jalmetec.utilitygeneral3.j.a.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String absoluteDestFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String destinationFileName = "noise-opt1.wav";
 
         AssetCopier.copyAsset(context, assetRelativeSrc, absoluteDestFolder, destinationFileName, false);

@@ -2,6 +2,8 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 
+import com.jalmetec.utilitygeneral3.StorageFolders;
+
 import java.io.File;
 
 /**
@@ -38,7 +40,7 @@ public class SmaVocoderEffect extends VoiceChanger
         limiter = new SpectralFilter(context, sampleRate, channels, maxFrames);
 
         String assetRelativeSrc = "vocode_carrier" + File.separator + "noise-sma1.wav";
-        String absoluteDestFolder = com.jalmetec.utilitygeneral3.j.e(context, com.jalmetec.utilitygeneral3.j.a.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String absoluteDestFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String destinationFileName = "noise-sma1.wav";
 
         AssetCopier.copyAsset(context, assetRelativeSrc, absoluteDestFolder, destinationFileName, false);

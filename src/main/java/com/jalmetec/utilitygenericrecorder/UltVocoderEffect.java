@@ -2,6 +2,8 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 
+import com.jalmetec.utilitygeneral3.StorageFolders;
+
 import java.io.File;
 
 /**
@@ -37,7 +39,7 @@ public class UltVocoderEffect extends VoiceChanger
 
         // The carrier asset is copied out to a real file, because VocodeEffect opens it by path.
         String assetRelativeSrc = "vocode_carrier" + File.separator + "noise-ult1.wav";
-        String absoluteDestFolder = com.jalmetec.utilitygeneral3.j.e(context, com.jalmetec.utilitygeneral3.j.a.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String absoluteDestFolder = StorageFolders.getFolderPath(context, StorageFolders.Folder.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String destinationFileName = "noise-ult1.wav";
 
         AssetCopier.copyAsset(context, assetRelativeSrc, absoluteDestFolder, destinationFileName, false);
