@@ -18,7 +18,7 @@ public class EffectWidgetProvider extends AppWidgetProvider
         return R.layout.widgetlayout1;
     }
 
-    private void onEnabledCustom2(Context context, int widgetLayoutResId, Class<?> cls2)
+    private void onEnabledCustom(Context context, int widgetLayoutResId, Class<?> cls)
     {
         Log.d("WidgetProviderBase", "onEnabledCustom() - widgetLayoutResId: " + widgetLayoutResId);
         super.onEnabled(context);
@@ -29,10 +29,10 @@ public class EffectWidgetProvider extends AppWidgetProvider
     {
         int widgetLayoutResId = getWidgetLayoutResId();
         Class<?> cls = getClass();
-        onEnabledCustom2(context, widgetLayoutResId, cls);
+        onEnabledCustom(context, widgetLayoutResId, cls);
     }
 
-    private void onUpdateCustom2(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetLayoutResId, String className)
+    private void onUpdateCustom(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetLayoutResId, String className)
     {
         Log.d("WidgetProviderBase", "onUpdateCustom()");
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -47,7 +47,7 @@ public class EffectWidgetProvider extends AppWidgetProvider
         Log.d("WidgetProviderBase", "onUpdate()");
         int widgetLayoutResId = getWidgetLayoutResId();
         String className = getClass().getName();
-        onUpdateCustom2(context, appWidgetManager, appWidgetIds, widgetLayoutResId, className);
+        onUpdateCustom(context, appWidgetManager, appWidgetIds, widgetLayoutResId, className);
         Log.d("WidgetProviderBase", "WidgetProviderBase.java - " + getClass().getName());
     }
 

@@ -24,10 +24,10 @@ public class PrefsScreenHelper {
 
         // Each key is looked up separately and skipped when missing, so a screen that lacks some
         // of these preferences still gets the rest wired.
-        android.support.v7.preference.Preference pref1 = prefs.findPreference((CharSequence) "setapp1");
-        if (pref1 != null)
+        android.support.v7.preference.Preference setApp1 = prefs.findPreference("setapp1");
+        if (setApp1 != null)
         {
-            pref1.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            setApp1.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     // Returning true reports the click as handled, so no default preference action
@@ -37,10 +37,10 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference pref2 = prefs.findPreference((CharSequence) "setapp2");
-        if (pref2 != null)
+        android.support.v7.preference.Preference setApp2 = prefs.findPreference("setapp2");
+        if (setApp2 != null)
         {
-            pref2.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            setApp2.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     chooseApp(activity, 2);
@@ -48,10 +48,10 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference pref3 = prefs.findPreference((CharSequence) "setapp3");
-        if (pref3 != null)
+        android.support.v7.preference.Preference setApp3 = prefs.findPreference("setapp3");
+        if (setApp3 != null)
         {
-            pref3.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            setApp3.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     chooseApp(activity, 3);
@@ -60,7 +60,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pchoosefolder = prefs.findPreference((CharSequence) "choosefolder");
+        android.support.v7.preference.Preference pchoosefolder = prefs.findPreference("choosefolder");
         if (pchoosefolder != null)
         {
             pchoosefolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -71,7 +71,7 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference presetfolder = prefs.findPreference((CharSequence) "resetfolder");
+        android.support.v7.preference.Preference presetfolder = prefs.findPreference("resetfolder");
         if (presetfolder != null)
         {
             presetfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -82,7 +82,7 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference pchoosecloudfolder = prefs.findPreference((CharSequence) "choosecloudfolder");
+        android.support.v7.preference.Preference pchoosecloudfolder = prefs.findPreference("choosecloudfolder");
         if (pchoosecloudfolder != null)
         {
             pchoosecloudfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -93,7 +93,7 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference presetcloudfolder = prefs.findPreference((CharSequence) "resetcloudfolder");
+        android.support.v7.preference.Preference presetcloudfolder = prefs.findPreference("resetcloudfolder");
         if (presetcloudfolder != null)
         {
             presetcloudfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -104,7 +104,7 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference pchoosephonecallfolder = prefs.findPreference((CharSequence) "choosephonecallfolder");
+        android.support.v7.preference.Preference pchoosephonecallfolder = prefs.findPreference("choosephonecallfolder");
         if (pchoosephonecallfolder != null)
         {
             pchoosephonecallfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -115,7 +115,7 @@ public class PrefsScreenHelper {
                 }
             });
         }
-        android.support.v7.preference.Preference presetphonecallfolder = prefs.findPreference((CharSequence) "resetphonecallfolder");
+        android.support.v7.preference.Preference presetphonecallfolder = prefs.findPreference("resetphonecallfolder");
         if (presetphonecallfolder != null)
         {
             presetphonecallfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -127,10 +127,10 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference showringtonesfolder = prefs.findPreference((CharSequence) "showringtones_ringtones_folder");
-        if (showringtonesfolder != null)
+        android.support.v7.preference.Preference showRingtonesFolder = prefs.findPreference("showringtones_ringtones_folder");
+        if (showRingtonesFolder != null)
         {
-            showringtonesfolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            showRingtonesFolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     showSoundFolder(activity, RingtoneUtils.RingtoneKind.RINGTONES);
@@ -139,10 +139,10 @@ public class PrefsScreenHelper {
             });
         }
     
-        android.support.v7.preference.Preference pickringtones = prefs.findPreference((CharSequence) "pickringtones_ringtones");
-        if (pickringtones != null)
+        android.support.v7.preference.Preference pickRingtones = prefs.findPreference("pickringtones_ringtones");
+        if (pickRingtones != null)
         {
-            pickringtones.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            pickRingtones.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     pickSound(activity, RingtoneUtils.RingtoneKind.RINGTONES);
@@ -151,10 +151,10 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference showringtonesfolder2 = prefs.findPreference((CharSequence) "showringtones_notifications_folder");
-        if (showringtonesfolder2 != null)
+        android.support.v7.preference.Preference showNotificationsFolder = prefs.findPreference("showringtones_notifications_folder");
+        if (showNotificationsFolder != null)
         {
-            showringtonesfolder2.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            showNotificationsFolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     showSoundFolder(activity, RingtoneUtils.RingtoneKind.NOTIFICATIONS);
@@ -163,10 +163,10 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pickringtones2 = prefs.findPreference((CharSequence) "pickringtones_notifications");
-        if (pickringtones2 != null)
+        android.support.v7.preference.Preference pickNotifications = prefs.findPreference("pickringtones_notifications");
+        if (pickNotifications != null)
         {
-            pickringtones2.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            pickNotifications.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     pickSound(activity, RingtoneUtils.RingtoneKind.NOTIFICATIONS);
@@ -175,10 +175,10 @@ public class PrefsScreenHelper {
             });
         }
 
-        android.support.v7.preference.Preference showringtonesfolder3 = prefs.findPreference((CharSequence) "showringtones_alarms_folder");
-        if (showringtonesfolder3 != null)
+        android.support.v7.preference.Preference showAlarmsFolder = prefs.findPreference("showringtones_alarms_folder");
+        if (showAlarmsFolder != null)
         {
-            showringtonesfolder3.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            showAlarmsFolder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     showSoundFolder(activity, RingtoneUtils.RingtoneKind.ALARMS);
@@ -187,10 +187,10 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pickringtones3 = prefs.findPreference((CharSequence) "pickringtones_alarm");
-        if (pickringtones3 != null)
+        android.support.v7.preference.Preference pickAlarms = prefs.findPreference("pickringtones_alarm");
+        if (pickAlarms != null)
         {
-            pickringtones3.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
+            pickAlarms.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
                     pickSound(activity, RingtoneUtils.RingtoneKind.ALARMS);
@@ -201,7 +201,7 @@ public class PrefsScreenHelper {
         
         
         
-        android.support.v7.preference.Preference psettheme = prefs.findPreference((CharSequence) "settheme");
+        android.support.v7.preference.Preference psettheme = prefs.findPreference("settheme");
         if (psettheme != null)
         {
             psettheme.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -213,7 +213,7 @@ public class PrefsScreenHelper {
             });
         }
 
-        android.support.v7.preference.Preference pSetCompressTypes = prefs.findPreference((CharSequence) "setcompresstypes");
+        android.support.v7.preference.Preference pSetCompressTypes = prefs.findPreference("setcompresstypes");
         if (pSetCompressTypes != null)
         {
             pSetCompressTypes.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -225,7 +225,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference psetcallcompresstypes = prefs.findPreference((CharSequence) "setcallcompresstypes");
+        android.support.v7.preference.Preference psetcallcompresstypes = prefs.findPreference("setcallcompresstypes");
         if (psetcallcompresstypes != null)
         {
             psetcallcompresstypes.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -237,7 +237,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pPhoneCallReset = prefs.findPreference((CharSequence) "phonecallreset");
+        android.support.v7.preference.Preference pPhoneCallReset = prefs.findPreference("phonecallreset");
         if (pPhoneCallReset != null)
         {
             pPhoneCallReset.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -252,7 +252,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference presetsettings = prefs.findPreference((CharSequence) "resetsettings");
+        android.support.v7.preference.Preference presetsettings = prefs.findPreference("resetsettings");
         if (presetsettings != null)
         {
             presetsettings.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -267,7 +267,7 @@ public class PrefsScreenHelper {
         
         // These keys come from string resources, not literals, so the lookup must use the same
         // resource the layout uses.
-        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_call_recorder));
+        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference(prefs.o().getString(R.string.prefscreen_call_recorder));
         if (pCallRecorder != null)
         {
             pCallRecorder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -286,7 +286,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_file_management));
+        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference(prefs.o().getString(R.string.prefscreen_file_management));
         if (pSaveOnSD != null)
         {
             pSaveOnSD.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -299,7 +299,7 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference((CharSequence) prefs.o().getString(R.string.prefscreen_ringtone_management));
+        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference(prefs.o().getString(R.string.prefscreen_ringtone_management));
         if (pSetRingtone != null)
         {
             pSetRingtone.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -518,7 +518,7 @@ public class PrefsScreenHelper {
         if (!Preferences.isDemoMode(activity)) 
             return;
         
-        clearPreferenceTree(prefs.findPreference((CharSequence) keyName));
+        clearPreferenceTree(prefs.findPreference(keyName));
     }
     
     public static void clearTopLevelPreferenceText(PrefsActivity.PrefsFragment prefs)
@@ -617,7 +617,7 @@ public class PrefsScreenHelper {
     
     private static boolean disablePreference(final PrefsActivity.PrefsFragment prefs, String key)
     {
-        final android.support.v7.preference.Preference pref = prefs.findPreference((CharSequence) key);
+        final android.support.v7.preference.Preference pref = prefs.findPreference(key);
         if (pref == null)
             return false;
         
@@ -665,7 +665,7 @@ public class PrefsScreenHelper {
         boolean isStereo = Preferences.isStereoRecording(activity, sharedPreferences);
 
         String keyAudsrcStereo = activity.getResources().getString(R.string.prefaudiosourceforstereo);
-        final android.support.v7.preference.Preference prefAudsrcStereo = prefs.findPreference((CharSequence) keyAudsrcStereo);
+        final android.support.v7.preference.Preference prefAudsrcStereo = prefs.findPreference(keyAudsrcStereo);
         if (prefAudsrcStereo != null)
         {
             prefAudsrcStereo.a(isStereo);
@@ -703,14 +703,14 @@ public class PrefsScreenHelper {
         showOldBehavior = !isNewRecordingOnBoth;
         
         String keyOldRecordingBehavoir = activity.getResources().getString(R.string.prefphonecalloldrecordingbehavioronphonecall);
-        final android.support.v7.preference.Preference prefOldRecordingBehavior = prefs.findPreference((CharSequence) keyOldRecordingBehavoir);
+        final android.support.v7.preference.Preference prefOldRecordingBehavior = prefs.findPreference(keyOldRecordingBehavoir);
         if (prefOldRecordingBehavior != null)
         {
             prefOldRecordingBehavior.a(showOldBehavior);
         }
         
         String keyOldRecordingSpeakerPhoneOn = activity.getResources().getString(R.string.prefphonecalloldrecordingspeakerphoneon);
-        final android.support.v7.preference.Preference prefOldRecordingSpeakerPhone = prefs.findPreference((CharSequence) keyOldRecordingSpeakerPhoneOn);
+        final android.support.v7.preference.Preference prefOldRecordingSpeakerPhone = prefs.findPreference(keyOldRecordingSpeakerPhoneOn);
         if (prefOldRecordingSpeakerPhone != null)
         {
             prefOldRecordingSpeakerPhone.a(showOldBehavior);
@@ -732,7 +732,7 @@ public class PrefsScreenHelper {
             return;
         
         boolean earDetect = Preferences.isEarDetectEnabled(activity, sharedPreferences);
-        final android.support.v7.preference.Preference tablePrefsEarDetect = prefs.findPreference((CharSequence) "prefscreen_ear_detect");
+        final android.support.v7.preference.Preference tablePrefsEarDetect = prefs.findPreference("prefscreen_ear_detect");
         if (tablePrefsEarDetect != null)
         {
             tablePrefsEarDetect.a(earDetect);

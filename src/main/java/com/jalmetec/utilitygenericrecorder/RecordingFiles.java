@@ -321,15 +321,14 @@ public class RecordingFiles {
             return null;
         }
 
-        int subStrPos = path.lastIndexOf('.');
-        if (subStrPos == -1) {
+        int dotPos = path.lastIndexOf('.');
+        if (dotPos == -1) {
             return "";
         }
 
-        int subStrPos2 = path.lastIndexOf(File.separator);
-        if (subStrPos2 < subStrPos) {
-            String extension = path.substring(subStrPos);
-            return extension;
+        int separatorPos = path.lastIndexOf(File.separator);
+        if (separatorPos < dotPos) {
+            return path.substring(dotPos);
         } else {
             return "";
         }
@@ -344,21 +343,19 @@ public class RecordingFiles {
             return null;
         }
 
-        int subStrPos = path.lastIndexOf('.');
-        int subStrPos2 = path.lastIndexOf(File.separator);
+        int dotPos = path.lastIndexOf('.');
+        int separatorPos = path.lastIndexOf(File.separator);
 
         // This branch also covers no dot at all, since -1 is never greater than the separator
         // position.
-        if (subStrPos2 >= subStrPos) {
+        if (separatorPos >= dotPos) {
 
             // File has no extension. Return everything behind the separator
-            String baseName = path.substring(subStrPos2 + 1);
-            return baseName;
+            return path.substring(separatorPos + 1);
         }
 
 
-        String baseName = path.substring(subStrPos2 + 1, subStrPos);
-        return baseName;
+        return path.substring(separatorPos + 1, dotPos);
     }
 
     /**
