@@ -35,12 +35,11 @@ public class FeedbackInfo {
 	 */
 	public static String buildDebugInfo( Context context ) {
 		Point screenSize = ScreenInfo.getScreenSize(context);
-		// These are the screen's width and height, not an orientation value.
-		int int_current_orientation = screenSize.x;
-		int int_current_orientation2 = screenSize.y;
+		int screenWidth = screenSize.x;
+		int screenHeight = screenSize.y;
 		DisplayMetrics dm = ScreenInfo.getDisplayMetrics(context);
 		// If the version lookups fail, they show their defaults of "0.0.0" and 0.
-		String s_main =
+		String debugInfo =
 		      "\n\n\n\n" + "----------"
 		    + "\n" + "App package: " + FileActions.getAppPackageName( context )
 		    + "\n" + "App versionName: " + AppInfo.getVersionName( context )
@@ -53,7 +52,7 @@ public class FeedbackInfo {
 		    + "\n" + "Build.VERSION.RELEASE: " + android.os.Build.VERSION.RELEASE
 		    + "\n" + "Build.VERSION.SDK_INT: " + android.os.Build.VERSION.SDK_INT
 		    + "\n" + "----------"
-		    + "\n" + "Screen width height: " + int_current_orientation + " " + int_current_orientation2
+		    + "\n" + "Screen width height: " + screenWidth + " " + screenHeight
 		    + "\n" + "Screen xdpi ydpi: " + dm.xdpi + " " + dm.ydpi
 		    + "\n" + "Screen density: " + ScreenInfo.getDensityName( dm.densityDpi )
 		    + "\n" + "----------"
@@ -63,7 +62,7 @@ public class FeedbackInfo {
 		    + "\n" + "----------"
 		    + "\n"
 			;
-        return s_main;
+        return debugInfo;
 	}
 	
 	

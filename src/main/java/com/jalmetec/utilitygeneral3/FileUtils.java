@@ -62,7 +62,7 @@ public class FileUtils {
         return f.exists();
     }
 
-    public static boolean isDirectory2(String filePath){
+    public static boolean isDirectory(String filePath){
         File f = new File(filePath);
         return f.isDirectory();
     }

@@ -302,7 +302,7 @@ public class FolderLauncher {
         // any launcher is tried.
         String appFolder = AppDirectory.getAppDirectory(context, true);
         // Opening stops here with a toast if the path is not an existing directory.
-        if (!FileUtils.isDirectory2(appFolder)) {
+        if (!FileUtils.isDirectory(appFolder)) {
             Toast.makeText(context, "Could not create app directory", Toast.LENGTH_LONG).show();
             return false;
         }

@@ -21,16 +21,16 @@ public class RecorderController {
 	 */
 	private boolean needsFileName = false;
 
-	public void prepareRecording(Context context, int recordingSource, boolean isAmr, int event1_subscriptionId, int event2_callStateFlag, float event3_twoSideVolume, boolean event4_recordOneSide, int event5_recordWhichSides, boolean event6_flipSidesDuringRecord, int event7_contextHashCode, Preferences prefs,
-			IntHolder event8_result) {
+	public void prepareRecording(Context context, int sampleRate, boolean effects, int outputMode, int inputMode, float gain, boolean optionFlag, int format, boolean hiRes, int compressionType, Preferences prefs,
+			IntHolder rate) {
 		
 		// All public entry points do nothing, returning 0 where a value is needed, without the
 		// permissions checked by hasRecordAndStorage.
 		if(!MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(context,false)) return;
 		
 		recorder = new Recorder();
-		recorder.prepare(context, recordingSource, isAmr, event1_subscriptionId, event2_callStateFlag, event3_twoSideVolume, event4_recordOneSide, event5_recordWhichSides,
-				event6_flipSidesDuringRecord, event7_contextHashCode, prefs, event8_result);
+		recorder.prepare(context, sampleRate, effects, outputMode, inputMode, gain,
+				optionFlag, format, hiRes, compressionType, prefs, rate);
 		needsFileName = true;
 	}
 	
