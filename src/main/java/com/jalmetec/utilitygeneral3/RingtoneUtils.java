@@ -82,9 +82,9 @@ public class RingtoneUtils {
         }
         MediaIndex.scanFile(context, newFilePath);
 
-        File k = new File(newFilePath);
+        File newFile = new File(newFilePath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, theFileName);
         // MIME type is built from the extension, for example "a.mp3" gives "audio/mp3"; no
         // extension gives "audio/".
@@ -119,10 +119,10 @@ public class RingtoneUtils {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         }
         // Insert it into the database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(newFile.getAbsolutePath());
         // Deletes any existing row for the same path first, so a repeated call does not leave
         // duplicate entries.
-        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{newFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
         // Needs the WRITE_SETTINGS permission; a failed insert leaves the default as it was.
         if (newUri == null) return;

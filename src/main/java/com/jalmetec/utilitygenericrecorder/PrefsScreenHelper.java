@@ -17,7 +17,7 @@ public class PrefsScreenHelper {
     {
         // Every entry point returns early when the fragment has no activity, since each handler
         // needs a Context.
-        final android.app.Activity activity = prefs.n(); 
+        final android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
 
@@ -267,7 +267,7 @@ public class PrefsScreenHelper {
         
         // These keys come from string resources, not literals, so the lookup must use the same
         // resource the layout uses.
-        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference(prefs.o().getString(R.string.prefscreen_call_recorder));
+        android.support.v7.preference.Preference pCallRecorder = prefs.findPreference(prefs.getResources().getString(R.string.prefscreen_call_recorder));
         if (pCallRecorder != null)
         {
             pCallRecorder.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
@@ -276,9 +276,9 @@ public class PrefsScreenHelper {
                 {
 
                     // The follow-up call runs only when the first check returns true.
-                    if (pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.b(activity, true))
+                    if (pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasCallRecorderPermissions(activity, true))
                     {
-                        pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.c(activity, true);
+                        pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasOverlayPermission(activity, true);
                     }
 
                     return true;
@@ -286,27 +286,27 @@ public class PrefsScreenHelper {
             });
         }
         
-        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference(prefs.o().getString(R.string.prefscreen_file_management));
+        android.support.v7.preference.Preference pSaveOnSD = prefs.findPreference(prefs.getResources().getString(R.string.prefscreen_file_management));
         if (pSaveOnSD != null)
         {
             pSaveOnSD.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference)
                 {
-                    pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.a(activity, true);
+                    pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasRecordAndStorage(activity, true);
                     return true;
                 }
             });
         }
         
-        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference(prefs.o().getString(R.string.prefscreen_ringtone_management));
+        android.support.v7.preference.Preference pSetRingtone = prefs.findPreference(prefs.getResources().getString(R.string.prefscreen_ringtone_management));
         if (pSetRingtone != null)
         {
             pSetRingtone.setOnPreferenceClickListener(new android.support.v7.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.support.v7.preference.Preference preference)
                 {
-                    pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.d(activity, true);
+                    pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasWriteSettingsPermission(activity, true);
                     return true;
                 }
             });
@@ -473,11 +473,11 @@ public class PrefsScreenHelper {
         
         // Two-state preferences get both of their texts blanked; other preferences get one.
         if (preference instanceof android.support.v7.preference.TwoStatePreference) {
-            ((android.support.v7.preference.TwoStatePreference)preference).e("");
-            ((android.support.v7.preference.TwoStatePreference)preference).f("");
+            ((android.support.v7.preference.TwoStatePreference)preference).setSummaryOn("");
+            ((android.support.v7.preference.TwoStatePreference)preference).setSummaryOff("");
         }
         else {
-            preference.a("");
+            preference.setSummary("");
         }
     }
     
@@ -496,10 +496,10 @@ public class PrefsScreenHelper {
         
         android.support.v7.preference.PreferenceGroup group = (android.support.v7.preference.PreferenceGroup)preference;
         
-        int count = group.e();
+        int count = group.getPreferenceCount();
         for(int i=0; i<count; i++)
         {
-            android.support.v7.preference.Preference child = group.g(i);
+            android.support.v7.preference.Preference child = group.getPreference(i);
             
             clearPreferenceTree(child);
         }
@@ -510,7 +510,7 @@ public class PrefsScreenHelper {
      */
     public static void clearPreferenceTextInDemoMode(PrefsActivity.PrefsFragment prefs, String keyName)
     {
-        android.support.v4.app.FragmentActivity activity = prefs.n(); 
+        android.support.v4.app.FragmentActivity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
@@ -536,7 +536,7 @@ public class PrefsScreenHelper {
      */
     public static void updateDependentPreferences(PrefsActivity.PrefsFragment prefs)
     {
-        android.support.v4.app.FragmentActivity activity = prefs.n(); 
+        android.support.v4.app.FragmentActivity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
@@ -557,16 +557,16 @@ public class PrefsScreenHelper {
     {
          // The fragment itself is the listener; every register call needs a matching unregister to
          // keep the fragment from being held after it goes away.
-         prefs.c().I().registerOnSharedPreferenceChangeListener(prefs);
+         prefs.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefs);
     }
     
     public static void unregisterPreferenceChangeListener(PrefsActivity.PrefsFragment prefs)
     {
-         prefs.c().I().unregisterOnSharedPreferenceChangeListener(prefs);
+         prefs.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefs);
     }
     
     public static void onSharedPreferenceChanged(PrefsActivity.PrefsFragment prefs, SharedPreferences sharedPreferences, String key) {
-        android.app.Activity activity = prefs.n(); 
+        android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
@@ -580,9 +580,9 @@ public class PrefsScreenHelper {
         // The null check on keyName guards the equals call; a null key simply fails to match.
         if ((keyName != null) && (keyName.equals(key)))
         {
-            if (pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.b(activity, true))
+            if (pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasCallRecorderPermissions(activity, true))
             {
-                pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder.c(activity, true);  
+                pub.devrel.easypermissions.sample.MainActivity_for_AmazingMP3Recorder.hasOverlayPermission(activity, true);  
             }
         }   
  
@@ -595,7 +595,7 @@ public class PrefsScreenHelper {
      */
     public static void disablePreferences(PrefsActivity.PrefsFragment prefs, int idList)
     {
-        android.app.Activity activity = prefs.n(); 
+        android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
 
@@ -629,7 +629,7 @@ public class PrefsScreenHelper {
     
     private static void updatePreferencesForKey(PrefsActivity.PrefsFragment prefs, SharedPreferences sharedPreferences, String key)
     {
-        final android.app.Activity activity = prefs.n(); 
+        final android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
 
@@ -658,7 +658,7 @@ public class PrefsScreenHelper {
   
     private static void updateStereoSource(PrefsActivity.PrefsFragment prefs, SharedPreferences sharedPreferences)
     {
-        final android.app.Activity activity = prefs.n(); 
+        final android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
@@ -689,7 +689,7 @@ public class PrefsScreenHelper {
     
     private static void updateOldRecordingBehavior(PrefsActivity.PrefsFragment prefs, SharedPreferences sharedPreferences)
     {
-        final android.app.Activity activity = prefs.n(); 
+        final android.app.Activity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
@@ -727,7 +727,7 @@ public class PrefsScreenHelper {
 
     private static void updateEarDetect(PrefsActivity.PrefsFragment prefs, SharedPreferences sharedPreferences)
     {
-        final android.support.v4.app.FragmentActivity activity = prefs.n(); 
+        final android.support.v4.app.FragmentActivity activity = prefs.getActivity(); 
         if (activity == null)
             return;
         
