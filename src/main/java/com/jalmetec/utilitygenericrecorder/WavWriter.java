@@ -214,19 +214,8 @@ public class WavWriter {
                 return null;
             }
 
-            //SubChunkSize at offset 40
-            localFile.seek(40);
-
-            // The header's size is only logged: the payload counts every byte after the header,
+            // The header's data size is not read: the payload counts every byte after the header,
             // including audio written after the last header refresh, since appends go to the end.
-            byte[] sizeBytes = new byte[4];
-            localFile.read(sizeBytes);
-            //decode little-endian 32-bit value
-            long payloadSize = (long) (0x00000000000000ff & sizeBytes[0])
-                    | (long) (0x000000000000ff00 & (sizeBytes[1] << (8 * 1)))
-                    | (long) (0x0000000000ff0000 & (sizeBytes[2] << (8 * 2)))
-                    | (long) (0x00000000ff000000L & (sizeBytes[3] << (8 * 3)));
-            Log.v("UtilityWAV_Write", "payloadSize = " + String.valueOf(payloadSize));
             payloadBytes.value = fileLength - 44;
 
             // Appending resumes at the physical end of file, whatever the header size says.
