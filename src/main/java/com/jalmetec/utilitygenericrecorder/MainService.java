@@ -1376,8 +1376,8 @@ public class MainService extends Service {
                         // segment 1 and reloads the settings. On a resume it only increments the
                         // segment count.
                         advanceSegment(this);
-                        // If the start fails, the counters are cleared and the state becomes
-                        // STOPPED. The error is shown only for user-initiated requests.
+                        // If the start fails, the counters are cleared, the state becomes STOPPED
+                        // and the error replaces the start's message, for user-initiated requests.
                         if (!recorderController.tryStartRecording(this, noFileCreate, preferences)) {
                             if (userInitiated) {
                                 RecorderCallbacks cb = ActivityRouter.getCallbacks(this);
@@ -1387,6 +1387,7 @@ public class MainService extends Service {
                             resetRecording(this);
                             newState = RecordState.STOPPED;
                             startRecording = false;
+                            message = null;
                         }
                     }
 

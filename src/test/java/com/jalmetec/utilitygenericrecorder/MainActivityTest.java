@@ -50,4 +50,17 @@ public class MainActivityTest {
         assertNull(ActivityRouter.getCallbacks(app));
         service.destroy();
     }
+
+    @Test
+    public void aRecWithoutTheGrantsShowsThatRecordingCouldNotStart() {
+        Application app = Fixtures.resetApp();
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.findViewById(R.id.button_record).performClick();
+        Fixtures.deliver(app, service.get());
+        assertEquals(MainService.RecordState.STOPPED, MainService.recordState);
+        assertEquals(app.getString(R.string.toast_unexpected_recordingstopped_long), text(activity, R.id.textView_status));
+        service.destroy();
+    }
 }
